@@ -1,0 +1,197 @@
+package app.tga;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.actionbarsherlock.view.MenuItem;
+import com.velvobex.model.ModelDelegates;
+import com.velvobex.model.SubjectInfo;
+import com.velvobex.model.UserInfo;
+import com.velvobex.model.helper.ServiceHelper;
+import com.velvobex.model.helper.ServiceResponse;
+import com.velvobex.model.list.DiscussionList;
+import com.velvobex.model.list.SubjectList;
+import com.telvirix.activerecords.ActiveRecordException;
+import com.telvirix.common.Utils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen for creating a discussion under one of the loaded subjects.
+ */
+public class AddDiscussionActivity extends BaseActivity implements
+		View.OnClickListener {
+
+	ServiceHelper.ServiceHelperDelegate delegate = new ServiceHelper.ServiceHelperDelegate() {
+		@Override
+		public void CallFinish(ServiceResponse res) {
+			// Runs whatever res reports. The stored discussion list is cleared before the screen
+			// closes.
+			Utils.CreateEvent(AddDiscussionActivity.this, "Discussion",
+					"New Discussion", title);
+			hideProgress();
+			DiscussionList.ClearDB();
+			finish();
+		}
+
+		@Override
+		public void CallFailure(String ErrorMessage) {
+			// Failure closes the screen with no message, and the typed title and description are
+			// lost.
+			hideProgress();
+			finish();
+		}
+	};
+
+	EditText edtTitle, edtDescription;
+	Spinner spnSubject;
+	Button btnSubmit;
+
+	String title;
+	String subject;
+	String desc;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.add_discussion);
+
+		action = getSupportActionBar();
+		action.setTitle("Add Discussion");
+		action.setHomeButtonEnabled(true);
+		action.setDisplayHomeAsUpEnabled(true);
+
+		edtTitle = (EditText) findViewById(R.id.edtTitle);
+		edtDescription = (EditText) findViewById(R.id.edtDescription);
+		spnSubject = (Spinner) findViewById(R.id.spnSubject);
+		btnSubmit = (Button) findViewById(R.id.btnSubmit);
+		btnSubmit.setOnClickListener(this);
+		Utils.StartTracker(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Subjects reload on every resume. This replaces the spinner adapter, so the selection
+		// goes back to the first subject.
+		loadSubject();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Utils.StopTracker(this);
+	}
+
+	public void loadSubject() {
+		showProgress();
+		SubjectList list = new SubjectList();
+		try {
+			list.load(new ModelDelegates.ModelDelegate<SubjectInfo>() {
+				@Override
+				public void ModelLoaded(ArrayList<SubjectInfo> list) {
+					loadSpinner(list);
+					hideProgress();
+				}
+
+				@Override
+				public void ModelLoadFailedWithError(String error) {
+					hideProgress();
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The spinner holds only subject names. The id is found again later by name through
+	 * getSubjectIdBySubject.
+	 */
+	public void loadSpinner(ArrayList<SubjectInfo> list) {
+		ArrayList<String> sub = new ArrayList<String>();
+
+		for (SubjectInfo subjectInfo : list) {
+			sub.add(subjectInfo.Subject);
+		}
+
+		ArrayAdapter<String> adp = new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, sub);
+		spnSubject.setAdapter(adp);
+	}
+
+	/**
+	 * Case-insensitive match against the stored SubjectInfo rows, and the first match wins.
+	 * Returns 0 when nothing matches or the lookup fails, and that 0 is sent as subject_id.
+	 */
+	public int getSubjectIdBySubject(String subject) {
+		try {
+			List<SubjectInfo> lst = VelvoBexApplication.Connection()
+					.findAll(SubjectInfo.class);
+			for (SubjectInfo subjectInfo : lst) {
+				if (subjectInfo.Subject.equalsIgnoreCase(subject)) {
+					return subjectInfo.Subject_ID;
+				}
+			}
+		} catch (ActiveRecordException e) {
+
+			e.printStackTrace();
+		}
+		return 0;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == btnSubmit) {
+			showProgress();
+			UserInfo info = UserInfo.getUser();
+			title = edtTitle.getText().toString();
+			desc = edtDescription.getText().toString();
+			String discussion = "";
+			try {
+				// Encoding falls back to an empty string. Only title and description are
+				// URL-encoded; the ids are sent as they are.
+				discussion = URLEncoder.encode(desc, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+
+			// The spinner needs at least one subject here. With none loaded, getSelectedItem
+			// returns null.
+			subject = spnSubject.getSelectedItem().toString();
+			ServiceHelper helper = new ServiceHelper("add-discussion");
+			String t = "";
+			try {
+				t = URLEncoder.encode(title, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			helper.addParam("title", t);
+			helper.addParam("description", discussion);
+			helper.addParam("class_id", info.ClassId);
+			helper.addParam("standard_id", info.StandardId);
+			helper.addParam("subject_id", getSubjectIdBySubject(subject));
+			helper.addParam("login_id", info.Login_Id);
+			helper.call(delegate);
+
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+}

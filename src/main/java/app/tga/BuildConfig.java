@@ -1,0 +1,5 @@
+package app.tga;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,144 @@
+package com.velvobex.model.list;
+
+import app.tga.VelvoBexApplication;
+
+import com.velvobex.model.BaseModel;
+import com.velvobex.model.LogBookInfo;
+import com.velvobex.model.ModelDelegates;
+import com.velvobex.model.UserInfo;
+import com.velvobex.model.helper.ServiceHelper;
+import com.velvobex.model.helper.ServiceResponse;
+import com.telvirix.activerecords.ActiveRecordException;
+import com.telvirix.common.NetworkConnectivity;
+import com.telvirix.common.Utils;
+import com.telvirix.modelmapper.ModelMapHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Answer log stored locally and fetched from the "logbook" service.
+ */
+public class LogBookList extends BaseModel<LogBookInfo> implements
+		ServiceHelper.ServiceHelperDelegate {
+
+	private ModelDelegates.ModelDelegate<LogBookInfo> m_delegate = null;
+
+	public LogBookList() {
+		super(LogBookInfo.class);
+	}
+
+	/**
+	 * QuizId is sent only to the service. The freshness check uses all stored LogBookInfo rows,
+	 * whatever their quiz.
+	 */
+	public void load(ModelDelegates.ModelDelegate<LogBookInfo> delegate,int QuizId) throws Exception {
+		if (delegate == null) {
+			throw new Exception("Delegate can not be null.");
+		}
+		m_delegate = delegate;
+
+		loadFromDB();
+
+		if (m_modelList != null && !shouldLoadNewData()) {
+
+			m_delegate.ModelLoaded(m_modelList);
+		} else {
+			if (NetworkConnectivity.isConnected()) {
+				UserInfo userInfo = UserInfo.getUser();
+				ServiceHelper ih = new ServiceHelper("logbook");
+				ih.addParam("login_id", userInfo.Login_Id);
+				ih.addParam("quiz_id", QuizId);
+				ih.call(this);
+			}else
+			{
+				m_delegate.ModelLoadFailedWithError("Please check your internet connection");
+			}
+		}
+
+	}
+
+	@Override
+	public void loadFromDB() {
+		try {
+
+			List<LogBookInfo> list = VelvoBexApplication.Connection()
+					.findAll(LogBookInfo.class);
+			
+			// An empty table leaves m_modelList unchanged, so a list from an earlier load stays in
+			// use.
+			if (list != null && list.size() > 0) {
+				
+				m_modelList = new ArrayList<LogBookInfo>(list);
+			}
+
+		} catch (Exception e) {
+			Utils.LogException(e);
+		}
+	}
+
+	public static void clearDB() {
+		LogBookList logBookList = new LogBookList();
+		logBookList.ClearDB(LogBookInfo.class);
+	}
+
+	@Override
+	public void CallFinish(ServiceResponse res) {
+
+		m_modelList = new ArrayList<LogBookInfo>();
+		try {
+			if (!res.isError()) {
+				// This clears StandardsList storage. Stored LogBookInfo rows are not cleared here
+				// and remain alongside the new ones.
+				StandardsList.clearDB();
+
+				JSONObject jsonObj = new JSONObject(res.RawResponse);
+				JSONArray subjectList = jsonObj.getJSONArray("AnswerList");
+
+				for (int i = 0; i < subjectList.length(); i++) {
+
+					JSONObject data = subjectList.getJSONObject(i);
+					if (data != null) {
+					// Each entry needs a "Data" object. A missing one stops parsing of the
+					// remaining answers.
+					JSONObject subject = data.getJSONObject("Data");
+					ModelMapHelper<LogBookInfo> mapper = new ModelMapHelper<LogBookInfo>();
+					LogBookInfo info = mapper.getObject(LogBookInfo.class,
+							subject);
+
+					if (info != null) {
+						try {
+							info = isExists(info);
+							info.save();
+						} catch (ActiveRecordException e) {
+							e.printStackTrace();
+						}
+						m_modelList.add(info);
+					}
+					}
+
+				}
+				updateCurrentTimestampLoaded();
+			} else {
+				if (m_delegate != null)
+					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		// The delegate receives the list even after an error response, when it is empty or partly
+		// filled.
+		if (m_delegate != null)
+			m_delegate.ModelLoaded(m_modelList);
+	}
+
+	@Override
+	public void CallFailure(String ErrorMessage) {
+		m_delegate.ModelLoadFailedWithError(ErrorMessage);
+	}
+
+}
