@@ -137,7 +137,7 @@ public class BaseActivity extends SherlockActivity {
 	/**
 	 * Schedules NotificationService to run at the given date.
 	 */
-	public void startAlarm(Date date, int cal_id) {
+	public void startAlarm(Date date, long cal_id) {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Calendar theCal = Calendar.getInstance();
 		theCal.setTime(date);

@@ -312,6 +312,7 @@ public class CalenderActivity extends BaseActivity implements
 				info.end_date = endDateTime[0];
 				info.end_time = endDateTime[1] + " " + endDateTime[2];
 				info.save();
+				sendevent(info, sdt, edt);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -319,6 +320,7 @@ public class CalenderActivity extends BaseActivity implements
 			// Stops at the first matching row, whether or not the save succeeded.
 			break;
 		}
+		Cal_event_id = 0;
 		try {
 			cursor.close();
 		} catch (Exception ex) {

@@ -408,11 +408,10 @@ public class MCQActivity extends BaseActivity implements
 			break;
 		case R.id.ClearFilter:
 			try {
-				// Makes BindData replace the list instead of appending. The offset sent is the
-				// current list size, not zero.
+				// Makes BindData replace the list with the first page instead of appending.
 				isClearFilter = true;
 				showProgress();
-				list.load(m_mainList.size(), limit, subject_id, quiz_type, false, this);
+				list.load(0, limit, subject_id, quiz_type, false, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -21,7 +21,7 @@ public class NotificationService extends IntentService
     }
     @Override
     protected void onHandleIntent(Intent intent) {
-        String cal_id = intent.getStringExtra("cal_id");
+        long cal_id = intent.getLongExtra("cal_id", 0);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         long when = System.currentTimeMillis();
         Notification notification = new Notification(R.drawable.ic_launcher,"reminder",when);

@@ -174,6 +174,7 @@ public class SyncProcess {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			m_isRunning = false;
 			super.onPostExecute(result);
 		}
 	}

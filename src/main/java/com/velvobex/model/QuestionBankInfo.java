@@ -50,6 +50,12 @@ public class QuestionBankInfo extends ActiveRecordBase {
 	
 	@ModelMapper(JsonKey = "qimage")
 	public String qimage = "";
+
+	@ModelMapper(JsonKey = "chapter_no")
+	public int Chapter_no = 0;
+
+	@ModelMapper(JsonKey = "subject_id")
+	public int Subject_id = 0;
 	
 	public boolean isNumeric=false;
 	

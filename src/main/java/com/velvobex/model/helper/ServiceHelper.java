@@ -91,8 +91,8 @@ public class ServiceHelper {
 	  */
 	 public static final String CHECKUPDATE ="apptga_version.json";
 
-    // Url
-    private final static String URL = "https://www.learning-portal.example/v2/";
+    // Url: the system property app.tga.api points the app at another server, e.g. a local stand-in
+    private final static String URL = System.getProperty("app.tga.api", "https://www.learning-portal.example/v2/");
 	
 	//-------------------------------------------------------
     // Request timeout in milliseconds
@@ -254,6 +254,8 @@ public class ServiceHelper {
         	 
         	 ServiceResponse objServiceReponse = new ServiceResponse();
 			 objServiceReponse.RawResponse = strResponse;	
+			 objServiceReponse.isError = objServiceReponse.isError();
+			 objServiceReponse.ErrorMessage = objServiceReponse.getErrorMessage();
 			 // The TAG is copied so a delegate shared by several requests can tell which one
 			 // returned.
 			 objServiceReponse.TAG=TAG;

@@ -59,7 +59,7 @@ public class CalendarList extends BaseModel<CalendarInfo> implements ServiceHelp
 		{
 			if (!res.isError())
 			{
-				SubjectList.ClearDB();
+				ClearDB();
 				JSONObject root = new JSONObject(res.RawResponse);
 				JSONArray calendarlist = root.getJSONArray("EventList");
 				for (int i = 0; i < calendarlist.length(); i++)

@@ -4,6 +4,7 @@ import app.tga.VelvoBexApplication;
 
 import com.velvobex.model.BaseModel;
 import com.velvobex.model.ModelDelegates;
+import com.velvobex.model.ScoreCardInfo;
 import com.velvobex.model.SubjectLevelScoreCard;
 import com.velvobex.model.UserInfo;
 import com.velvobex.model.helper.ServiceHelper;
@@ -94,6 +95,7 @@ public class ScoreCardSubjectLevelList extends BaseModel<SubjectLevelScoreCard> 
 				ScorecardTestDetailsList.clearDB();
 				GraphChaptersList.clearDB();
 				ScoreCardSubjectLevelDataList.clearDB();
+				VelvoBexApplication.Connection().delete(ScoreCardInfo.class);
 				m_modelList = new ArrayList<SubjectLevelScoreCard>();
 				main = new JSONObject(res.RawResponse);
 				JSONObject flt = null;
