@@ -61,6 +61,9 @@ public class ApiStandIn {
 
 	public void stop() { server.stop(0); pool.shutdownNow(); }
 
+	/** The data the server works on, so a test can set up a case (e.g. a newer app version). */
+	public JSONObject data() { return db; }
+
 	public static void main(String[] args) throws Exception {
 		ApiStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println(s.baseUrl());

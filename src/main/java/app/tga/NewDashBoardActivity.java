@@ -650,6 +650,7 @@ public class NewDashBoardActivity extends BaseActivity {
 	{
 		// C2DM registration. The PendingIntent identifies this app to the registration service.
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf");
 		registrationIntent.putExtra("app",PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0));
 		registrationIntent.putExtra("sender", "YOUR_SENDER_ID");
 		startService(registrationIntent);

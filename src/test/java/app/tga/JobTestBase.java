@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import apistandin.ApiStandIn;
@@ -56,6 +57,15 @@ public abstract class JobTestBase {
 		if (!intent.getComponent().getClassName().equals(type.getName()))
 			throw new AssertionError("started " + intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Signs in on the login screen as a student would and returns the dashboard it opens. */
+	static NewDashBoardActivity login(String user, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edtUserName)).setText(user);
+		((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+		click(login, R.id.btnLogin);
+		return next(login, NewDashBoardActivity.class);
 	}
 
 	static void click(Activity activity, int id) {
