@@ -54,6 +54,7 @@ public class ApiStandIn {
 	private final JSONObject db;
 	private final Map<String, Handler> api = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
+	private final Map<String, Integer> calls = new HashMap<>();
 
 	public static ApiStandIn start(int port) throws IOException { return new ApiStandIn(port); }
 
@@ -63,6 +64,9 @@ public class ApiStandIn {
 
 	/** The data the server works on, so a test can set up a case (e.g. a newer app version). */
 	public JSONObject data() { return db; }
+
+	/** How often the endpoint was called so far, so a test can tell a cached list from a fetched one. */
+	public synchronized int calls(String name) { return calls.getOrDefault(name, 0); }
 
 	public static void main(String[] args) throws Exception {
 		ApiStandIn s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -142,6 +146,7 @@ public class ApiStandIn {
 				form(r.p, ex.getRequestURI().getRawQuery());
 				if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
 					form(r.p, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+				calls.merge(name.substring(0, name.length() - 4), 1, Integer::sum);
 				out = api.get(name.substring(0, name.length() - 4)).run(r);
 			} else out = err(404, "Unknown endpoint");
 			send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
@@ -408,11 +413,12 @@ public class ApiStandIn {
 		return ok("Profile saved");
 	}
 
+	/** The student's classmates A-Z by name, as a directory lists them (ChatActivity's letter bar counts on that order). */
 	private Object classMates(Req r) {
 		JSONObject me = user(r.i("login_id"));
 		if (me == null) return err(1006, "Unknown user");
 		return list("ClassMateList", where("users", "class_id", me.optInt("class_id")).stream()
-				.filter(u -> u != me && !u.optBoolean("demo"))
+				.filter(u -> u != me && !u.optBoolean("demo")).sorted(Comparator.comparing((JSONObject u) -> u.optString("name")))
 				.map(u -> o("imgurl", userImg(r, u), "name", u.optString("name"), "emailid", u.optString("email"), "phone_number", u.optString("phone")))
 				.collect(Collectors.toList()));
 	}
@@ -470,9 +476,12 @@ public class ApiStandIn {
 				"chapter", c.optString("chapter"), "subject", s == null ? "" : s.optString("subject"));
 	}
 
+	/** The video's own link when the data gives one (e.g. a Vimeo page), else its placeholder file. */
+	private static String videoUrl(Req r, JSONObject v) { return v.optString("url", r.base + "files/video_" + v.optInt("id") + ".mp4"); }
+
 	private Object videos(Req r) {
 		return list("VideoList", slice(where("videos", "chapter_id", r.i("chapter_id")), r.i("start"), r.i("limit")).stream()
-				.map(v -> set(set(set(content(v), "video_type", 1), "video_url", r.base + "files/video_" + v.optInt("id") + ".mp4"), "doc_url", ""))
+				.map(v -> set(set(set(content(v), "video_type", 1), "video_url", videoUrl(r, v)), "doc_url", ""))
 				.collect(Collectors.toList()));
 	}
 
@@ -480,7 +489,7 @@ public class ApiStandIn {
 		return list("NoteList", slice(where("notes", "chapter_id", r.i("chapter_id")), r.i("start"), r.i("limit")).stream()
 				.map(n -> {
 					String url = r.base + "files/note_" + n.optInt("id") + ".html";
-					return set(set(set(set(content(n), "fileurl", url), "absolute_url", url), "doc_id", ""), "access_key", "");
+					return set(set(set(set(content(n), "fileurl", url), "absolute_url", url), "doc_id", n.optString("doc_id")), "access_key", n.optString("access_key"));
 				}).collect(Collectors.toList()));
 	}
 
@@ -593,7 +602,7 @@ public class ApiStandIn {
 		JSONObject q = o("id", x.optInt("id"), "question", image ? "" : x.optString("question"), "right_answer", x.optString("right_answer"),
 				"question_graph", "", "question_type", numeric ? 2 : 1, "ul", x.optString("ul"), "ll", x.optString("ll"),
 				"answer_id", answers == null ? "" : answers.optString(x.optString("id")),
-				"qimage", image ? r.base + "files/q_" + x.optInt("id") + ".png" : "");
+				"qimage", image ? r.base + "files/q_" + x.optInt("id") + ".png" : "", "chapter_no", x.optInt("chapter_no"), "subject_id", x.optInt("subject_id"));
 		for (int i = 0; i < 4; i++) set(q, "option" + (i + 1), op == null ? "" : op.optString(i));
 		return q;
 	}
@@ -922,7 +931,7 @@ public class ApiStandIn {
 		return o("id", id, "class_id", e.optInt("class_id"), "standard_id", e.optInt("standard_id"), "activity", activity,
 				"url", url, "add_date", e.optString("add_date"), "subject_id", subjectId, "content_id", e.optInt("id"),
 				"redirect_url", type.equals("Video") || type.equals("Test") ? url : "", "type", type,
-				"absolute_url", type.equals("Note") || type.equals("Test") ? url : "", "doc_id", "", "access_key", "");
+				"absolute_url", type.equals("Note") || type.equals("Test") ? url : "", "doc_id", e.optString("doc_id"), "access_key", e.optString("access_key"));
 	}
 
 	/** Built from the class's tests, videos, notes, papers and discussions, newest first; ids are type-coded. */
@@ -937,10 +946,11 @@ public class ApiStandIn {
 				if (c == null || c.optInt("class_id") != cid) continue;
 				JSONObject e = new JSONObject(), s = one("subjects", "id", c.optInt("subject_id"));
 				set(set(set(set(e, "id", v.optInt("id")), "class_id", cid), "standard_id", s.optInt("standard_id")), "add_date", v.optString("add_date"));
+				set(set(e, "doc_id", v.optString("doc_id")), "access_key", v.optString("access_key"));
 				boolean video = key.equals("videos");
 				f.add(feed((video ? 100000 : 200000) + v.optInt("id"), video ? "Video" : "Note", e, c.optInt("subject_id"),
 						"New " + (video ? "video" : "note") + " in " + esc(c.optString("chapter")) + ": <b>" + esc(v.optString("title")) + "</b>",
-						r.base + "files/" + (video ? "video_" + v.optInt("id") + ".mp4" : "note_" + v.optInt("id") + ".html")));
+						video ? videoUrl(r, v) : r.base + "files/note_" + v.optInt("id") + ".html"));
 			}
 		for (JSONObject p : where("test_papers", "class_id", cid))
 			f.add(feed(500000 + p.optInt("id"), "Test", p, p.optInt("subject_id"), "New test paper: <b>" + esc(p.optString("title")) + "</b>",

@@ -312,7 +312,7 @@ public class CalenderActivity extends BaseActivity implements
 				info.end_date = endDateTime[0];
 				info.end_time = endDateTime[1] + " " + endDateTime[2];
 				info.save();
-				sendevent(info, sdt, edt);
+				sendevent(info, Uri.encode(sdt), Uri.encode(edt));
 
 			} catch (Exception e) {
 				e.printStackTrace();

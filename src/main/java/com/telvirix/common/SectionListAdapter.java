@@ -56,12 +56,14 @@ public class SectionListAdapter extends BaseAdapter {
 		if (path.row < 0)
 			return delegate.viewForHeaderInSection(path.section);
 		View view = delegate.viewForRowAtIndexPath(path);
-		view.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				delegate.itemSelectedAtIndexPath(path);
-			}
-		});
+		// A row whose own view already handles taps keeps its listener
+		if (!view.hasOnClickListeners())
+			view.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					delegate.itemSelectedAtIndexPath(path);
+				}
+			});
 		return view;
 	}
 

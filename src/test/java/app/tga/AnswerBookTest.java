@@ -1,0 +1,42 @@
+package app.tga;
+
+import static app.tga.ScorecardTest.tab;
+import static app.tga.ScorecardTest.tabs;
+import static app.tga.ScorecardTest.testGraph;
+import static app.tga.ScorecardTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+
+/** Issue 12, job 3: the answer book's Correct, Wrong and Missed tabs with question, answers, explanation and image. */
+public class AnswerBookTest extends JobTestBase {
+
+	@Test
+	public void correctWrongAndMissedTabsListTheQuestions() throws Exception {
+		ScorecardTest.vikramFinishesTests();
+		TestWiseGraphActivity g = testGraph("vikram");
+		shadowOf(g).clickMenuItem(R.id.AnswerBook);
+		TabAnswerBookActivity book = next(g, TabAnswerBookActivity.class);
+		assertEquals("Correct (2), Wrong (1), Missed (1)", tabs(book));
+		assertEquals("Answer Key", book.getSupportActionBar().getTitle());
+
+		assertEquals("Que 1.|A car starts from rest and accelerates at 2 m/s2 for 2 s. Its final speed is|Your Answer:|B. 4 m/s"
+				+ "|v = u + at = 0 + 2 × 2 = 4 m/s./Que 4.|Two cars move the same way at 60 km/h and 40 km/h. The speed of one"
+				+ " relative to the other is|Your Answer:|A. 20 km/h|Same direction: subtract the speeds.",
+				texts(tab(book, 0, FragmentCorrect.TAG)));
+
+		View wrong = tab(book, 1, FragmentWrong.TAG);
+		assertEquals("Que 3.|Your Answer:|A. 10 m|Correct Answer:|B. 20 m|Displacement is the area under the v-t graph.", texts(wrong));
+		// the picture question shows the image served for it (96 px) in place of the placeholder icon
+		ImageView image = (ImageView) wrong.findViewById(R.id.imgAnsBookGraph);
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
+
+		assertEquals("Que 2.|A ball is dropped from rest. Taking g = 9.8 m/s2, how far (in m) does it fall in 2 s?|Your Answer:"
+				+ "|Correct Answer:|19.6|s = ½gt2 = 0.5 × 9.8 × 4 = 19.6 m.", texts(tab(book, 2, FragmentMissed.TAG)));
+	}
+}

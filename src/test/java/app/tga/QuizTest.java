@@ -1,0 +1,143 @@
+package app.tga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.velvobex.model.AnswerInfo;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+/** Issue 11, jobs 3-5: answering in the quiz, finishing (issue 4's createJson), time-out, pausing and resuming. */
+public class QuizTest extends QuizSteps {
+
+	static void choose(QuizActivity quiz, int radio) {
+		((RadioButton) question(quiz).findViewById(radio)).setChecked(true);
+	}
+
+	static void type(QuizActivity quiz, String value) {
+		((EditText) question(quiz).findViewById(R.id.edtAnswer)).setText(value);
+	}
+
+	@Test
+	public void answerMoveJumpZoomAndCountDown() throws Exception {
+		QuizActivity quiz = startTest(login("kiran", "kiran123"), "Physics", "Kinematics Test 1");
+		assertEquals("Que 1/4", text(quiz, R.id.txtQueCount));
+		assertTrue(read(question(quiz), R.id.txtQue).startsWith("A car starts from rest"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(text(quiz, R.id.txtCountDown), text(quiz, R.id.txtCountDown).startsWith("00 : 19 : "));
+
+		choose(quiz, R.id.radio1);
+		tap(quiz, R.id.btnNext);
+		assertEquals("Que 2/4", text(quiz, R.id.txtQueCount));
+		assertEquals(View.GONE, question(quiz).findViewById(R.id.radioGroup1).getVisibility());
+		type(quiz, "19.6");
+		tap(quiz, R.id.btnNext);
+
+		assertEquals("Que 3/4", text(quiz, R.id.txtQueCount));
+		waitFor(() -> quiz.zoomBitmap != null);
+		click(quiz, R.id.imgZoom);
+		assertTrue(quiz.popup.isShowing());
+		((ViewGroup) quiz.popup.getContentView()).getChildAt(1).performClick();
+		assertFalse(quiz.popup.isShowing());
+
+		tap(quiz, R.id.btnPrevious);
+		assertEquals("19.6", read(question(quiz), R.id.edtAnswer));
+		tap(quiz, R.id.btnClear);
+		assertEquals("", read(question(quiz), R.id.edtAnswer));
+
+		click(quiz, R.id.handle);
+		AdapterView<?> grid = (AdapterView<?>) quiz.findViewById(R.id.gridView1);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Que 1/4", text(quiz, R.id.txtQueCount));
+		assertTrue(((RadioButton) question(quiz).findViewById(R.id.radio1)).isChecked());
+		assertEquals(View.GONE, quiz.findViewById(R.id.gridView1).getVisibility());
+	}
+
+	@Test
+	public void finishSendsTheAnswersAndOffersTheResults() throws Exception {
+		QuizActivity quiz = startTest(login("kiran", "kiran123"), "Physics", "Kinematics Test 1");
+		choose(quiz, R.id.radio1);
+		tap(quiz, R.id.btnNext);
+		type(quiz, "19.6");
+		tap(quiz, R.id.btnNext);
+		tap(quiz, R.id.btnNext); // skipped
+		choose(quiz, R.id.radio0);
+		assertEquals("Finish", read(question(quiz), R.id.btnNext));
+		tap(quiz, R.id.btnNext);
+
+		waitForDialog("Thank you for taking the test.");
+		assertEquals(1, attempt(KIRAN, 101).getInt("completed"));
+		assertEquals("{9003=2, 9004=19.6, 9005=, 9006=1}", answers(KIRAN, 101));
+		assertTrue(AnswerInfo.getAllAnswerByQuizId(101).isEmpty());
+		answerDialog(YES);
+		assertEquals(101, started(quiz, TestWiseGraphActivity.class).getIntExtra("test_id", 0));
+	}
+
+	@Test
+	public void menuFinishAndTimeOutSubmitToo() throws Exception {
+		NewDashBoardActivity dashboard = login("kiran", "kiran123");
+		QuizActivity full = startTest(dashboard, "Full Length Test (FLT)", "FLT 1");
+		choose(full, R.id.radio2);
+		tap(full, R.id.btnNext);
+		shadowOf(full).clickMenuItem(R.id.btnFinish);
+		waitForDialog("You have attempted 1 questions out of 5.");
+		answerDialog(YES);
+		waitForDialog("Thank you for taking the test.");
+		assertEquals(1, attempt(KIRAN, 201).getInt("completed"));
+		answerDialog(YES);
+		assertEquals(201, started(full, FLTSubjectGraphActivity.class).getIntExtra("test_id", 0));
+
+		QuizActivity timed = startTest(dashboard, "Physics", "Measurement Basics");
+		choose(timed, R.id.radio2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		waitForDialog("Time is over.");
+		assertEquals("00 : 00 : 00", text(timed, R.id.txtCountDown));
+		answerDialog(YES);
+		waitForDialog("Thank you for taking the test.");
+		assertEquals(1, attempt(KIRAN, 103).getInt("completed"));
+		answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(timed, NewDashBoardActivity.class).getFlags());
+	}
+
+	@Test
+	public void pauseThenResumeAtTheFirstUnanswered() throws Exception {
+		NewDashBoardActivity dashboard = login("kiran", "kiran123");
+		QuizActivity quiz = startTest(dashboard, "Physics", "Kinematics Test 1");
+		choose(quiz, R.id.radio1);
+		tap(quiz, R.id.btnNext);
+		shadowOf(quiz).clickMenuItem(R.id.btnPause);
+		answerDialog(YES);
+		waitFor(quiz::isFinishing);
+		assertEquals("Your answers have been saved. You can resume this test later.", toast());
+		assertEquals(0, attempt(KIRAN, 101).getInt("completed"));
+		assertEquals("{9003=2}", answers(KIRAN, 101));
+
+		McqDetailActivity detail = openTest(dashboard, "Physics", "Kinematics Test 1");
+		assertEquals("Resume Test", text(detail, R.id.btnStartTest));
+		click(detail, R.id.btnStartTest);
+		QuizActivity resumed = next(detail, QuizActivity.class);
+		assertEquals("Que 2/4", text(resumed, R.id.txtQueCount));
+
+		type(resumed, "20");
+		tap(resumed, R.id.btnNext);
+		resumed.onBackPressed();
+		answerDialog(DialogInterface.BUTTON_NEUTRAL);
+		waitFor(resumed::isFinishing);
+		assertEquals("{9003=2, 9004=20}", answers(KIRAN, 101));
+		assertEquals(0, attempt(KIRAN, 101).getInt("completed"));
+	}
+}
