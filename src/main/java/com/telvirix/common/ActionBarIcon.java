@@ -6,10 +6,6 @@ import android.os.Environment;
 import com.velvobex.model.ModelDelegates;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 
 /**
  * Downloads the class logo to coursecart.png on external storage. BaseActivity.getImage() shows
@@ -43,16 +39,7 @@ public class ActionBarIcon {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					InputStream in = new URL(url).openStream();
-					OutputStream out = new FileOutputStream(new File(
-							Environment.getExternalStorageDirectory() + "/coursecart.png"));
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0) {
-						out.write(buffer, 0, n);
-					}
-					out.close();
-					in.close();
+					Utils.downloadFile(url, new File(Environment.getExternalStorageDirectory() + "/coursecart.png"));
 					return true;
 				} catch (Exception e) {
 					Utils.LogException(e);

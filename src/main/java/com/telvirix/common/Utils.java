@@ -20,7 +20,13 @@ import com.velvobex.model.helper.ServiceHelper;
 import com.velvobex.model.helper.ServiceResponse;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,6 +72,21 @@ public class Utils {
 
 	public static void LogException(Exception e) {
 		Log.e(TAG, String.valueOf(e.getMessage()), e);
+	}
+
+	/**
+	 * Copies what the URL serves into the file, on the calling thread.
+	 */
+	public static void downloadFile(String url, File file) throws IOException {
+		InputStream in = new URL(url).openStream();
+		OutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		out.close();
+		in.close();
 	}
 
 	public static void StartTracker(Activity a) {

@@ -7,11 +7,9 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.telvirix.common.Utils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.util.WeakHashMap;
 
 /**
@@ -63,15 +61,7 @@ public class UrlImageViewHelper {
 				try {
 					fromCache = file.exists() && System.currentTimeMillis() - file.lastModified() < cacheDurationMs;
 					if (!fromCache) {
-						InputStream in = new URL(url).openStream();
-						OutputStream out = new FileOutputStream(file);
-						byte[] buffer = new byte[8192];
-						int n;
-						while ((n = in.read(buffer)) > 0) {
-							out.write(buffer, 0, n);
-						}
-						out.close();
-						in.close();
+						Utils.downloadFile(url, file);
 					}
 					Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
 					if (b == null) {
