@@ -519,6 +519,18 @@ public class ApiStandIn {
 		return l;
 	}
 
+	/** Bank questions of the test's subject in the chapters its listed questions come from: those a random-order test (test_type 0) draws from. */
+	private List<JSONObject> bank(JSONObject q) {
+		Set<String> chs = questions(q).stream().map(x -> x.optString("chapter_no")).collect(Collectors.toSet());
+		return where("questions", "subject_id", q.optInt("subject_id")).stream().filter(x -> chs.contains(x.optString("chapter_no"))).collect(Collectors.toList());
+	}
+
+	/** The questions an attempt holds: a random-order test's are the bank questions the app sent answers for. */
+	private List<JSONObject> questions(JSONObject q, JSONObject a) {
+		if (q.optInt("test_type", 1) == 1 || a == null) return questions(q);
+		return bank(q).stream().filter(x -> a.optJSONObject("answers").has(x.optString("id"))).collect(Collectors.toList());
+	}
+
 	private JSONObject attempt(int student, int quizId) {
 		for (JSONObject a : all("attempts")) if (a.optInt("student_id") == student && a.optInt("quiz_id") == quizId) return a;
 		return null;
@@ -544,7 +556,7 @@ public class ApiStandIn {
 
 	private double score(JSONObject q, JSONObject a) {
 		double s = 0;
-		for (JSONObject x : questions(q)) { int st = status(x, ans(a, x)); s += st == 1 ? mark("correct") : st == 2 ? -mark("wrong") : 0; }
+		for (JSONObject x : questions(q, a)) { int st = status(x, ans(a, x)); s += st == 1 ? mark("correct") : st == 2 ? -mark("wrong") : 0; }
 		return s;
 	}
 
@@ -554,7 +566,7 @@ public class ApiStandIn {
 		long sum = 0;
 		for (Iterator<String> it = t == null ? Collections.emptyIterator() : t.keys(); it.hasNext();) sum += t.optLong(it.next());
 		double total = a.optLong("time_ms") / 60000.0;
-		return sum > 0 ? total * t.optLong(x.optString("id")) / sum : total / Math.max(1, questions(q).size());
+		return sum > 0 ? total * t.optLong(x.optString("id")) / sum : total / Math.max(1, questions(q, a).size());
 	}
 
 	private String topic(JSONObject x) {
@@ -686,7 +698,7 @@ public class ApiStandIn {
 		if (a == null) table("attempts").put(a = o("student_id", student, "quiz_id", q.optInt("id"), "completed", 0, "time_ms", 0,
 				"answers", new JSONObject(), "times", new JSONObject()));
 		if (a.optInt("completed") == 1) return ok("This test was already submitted.");
-		Set<String> ids = questions(q).stream().map(x -> x.optString("id")).collect(Collectors.toSet());
+		Set<String> ids = (q.optInt("test_type", 1) == 1 ? questions(q) : bank(q)).stream().map(x -> x.optString("id")).collect(Collectors.toSet());
 		for (String[] it : items) if (ids.contains(it[0])) {
 			set(a.optJSONObject("answers"), it[0], it[1]);
 			if (!it[2].isEmpty() && !a.optJSONObject("times").has(it[0]))
@@ -709,7 +721,7 @@ public class ApiStandIn {
 		JSONObject q = quiz(r.i("test_id")), me = user(r.i("login_id"));
 		JSONObject mine = q == null || me == null ? null : attempt(me.optInt("login_id"), q.optInt("id"));
 		if (mine == null || mine.optInt("completed") != 1) return err(1041, "Test not attempted yet");
-		List<JSONObject> qs = questions(q), cls = classAttempts(q, me);
+		List<JSONObject> qs = questions(q, mine), cls = classAttempts(q, me);
 		double cm = mark("correct"), wm = mark("wrong"), max = qs.size() * cm, my = score(q, mine);
 		double[] sc = cls.stream().mapToDouble(a -> score(q, a)).toArray();
 		double avg = Arrays.stream(sc).average().orElse(0);
@@ -765,7 +777,7 @@ public class ApiStandIn {
 		JSONObject a = attempt(me, q.optInt("id"));
 		boolean done = a != null && a.optInt("completed") == 1;
 		return o("id", q.optInt("id"), "test_title", q.optString("title"), "quiz_type", q.optInt("quiz_type"),
-				"total_marks", num(questions(q).size() * mark("correct")), "score", done ? num(score(q, a)) : "0", "completed", done ? 1 : 0,
+				"total_marks", num(questions(q, done ? a : null).size() * mark("correct")), "score", done ? num(score(q, a)) : "0", "completed", done ? 1 : 0,
 				"subject", q.optInt("quiz_type") == 0 ? subjectName(q.optInt("subject_id")) : "", "total_tests", total);
 	}
 
@@ -812,7 +824,7 @@ public class ApiStandIn {
 	private Object answerBook(Req r) {
 		JSONObject q = quiz(r.i("quiz_id")), a = q == null ? null : attempt(r.i("login_id"), q.optInt("id"));
 		if (a == null || a.optInt("completed") != 1) return err(1041, "Test not attempted yet");
-		List<JSONObject> qs = questions(q), out = new ArrayList<>();
+		List<JSONObject> qs = questions(q, a), out = new ArrayList<>();
 		for (int i = 0; i < qs.size(); i++) {
 			JSONObject x = qs.get(i);
 			int st = status(x, ans(a, x));
@@ -829,7 +841,7 @@ public class ApiStandIn {
 	private Object logbook(Req r) {
 		JSONObject q = quiz(r.i("quiz_id")), a = q == null ? null : attempt(r.i("login_id"), q.optInt("id"));
 		if (a == null) return err(1041, "Test not attempted yet");
-		return list("AnswerList", questions(q).stream().map(x -> o("question_id", x.optInt("id"), "question", x.optString("question"),
+		return list("AnswerList", questions(q, a).stream().map(x -> o("question_id", x.optInt("id"), "question", x.optString("question"),
 				"your_answer", readable(x, ans(a, x)), "correct_answer", readable(x, x.optString("right_answer")))).collect(Collectors.toList()));
 	}
 

@@ -147,11 +147,10 @@ public class BaseActivity extends SherlockActivity {
 
 		Intent intent = new Intent(this, NotificationService.class);
 		intent.putExtra("cal_id", cal_id);
-		// Request code 0 with no flags matches the same PendingIntent on every call, since extras
-		// are not part of the match. A new alarm replaces the pending one, and the existing
-		// intent's extras, including the earlier cal_id, are kept.
+		// Request code 0 matches the same PendingIntent on every call, since extras are not part
+		// of the match. A new alarm replaces the pending one and updates its cal_id.
 		PendingIntent pendingIntent = PendingIntent.getService(this,
-				0, intent, 0);
+				0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.set(AlarmManager.RTC, timeRemaining, pendingIntent);
 
 	}

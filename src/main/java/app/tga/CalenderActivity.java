@@ -258,8 +258,8 @@ public class CalenderActivity extends BaseActivity implements
 	/**
 	 * Scans every event for the one whose _id equals Cal_event_id, copies it into a new
 	 * CalendarInfo and saves it. Column indexes follow the projection order: 1 title, 2
-	 * description, 3 dtstart, 4 dtend, 5 eventLocation, 6 allDay, 7 hasAlarm, 8 _id. If no row
-	 * matches, nothing is saved.
+	 * description, 3 dtstart, 4 dtend, 5 eventLocation, 6 allDay, 7 hasAlarm, 8 _id. An event with
+	 * hasAlarm 1 gets a reminder at its start. If no row matches, nothing is saved.
 	 */
 	public void readCalendarEvent(Context context) {
 		Cursor cursor = context.getContentResolver().query(
@@ -312,6 +312,8 @@ public class CalenderActivity extends BaseActivity implements
 				info.end_date = endDateTime[0];
 				info.end_time = endDateTime[1] + " " + endDateTime[2];
 				info.save();
+				if (info.reminder == 1)
+					startAlarm(sd, info.getID());
 				sendevent(info, Uri.encode(sdt), Uri.encode(edt));
 
 			} catch (Exception e) {

@@ -42,6 +42,7 @@ import com.velvobex.model.list.MessageBoardList;
 import com.velvobex.model.list.NoteList;
 import com.velvobex.model.list.QuestionBankList;
 import com.velvobex.model.list.QuizList;
+import com.velvobex.model.list.ScoreCardSubjectLevelList;
 import com.velvobex.model.list.ScorecardList;
 import com.velvobex.model.list.ScorecardTestDetailsList;
 import com.velvobex.model.list.StandardsList;
@@ -700,6 +701,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ProfileInfo.deleteProfile();
 		ScorecardList.clearDB();
 		ScorecardTestDetailsList.clearDB();
+		ScoreCardSubjectLevelList.clearDB();
 		AnswerBookList.clearDB();
 
 		CalendarList.ClearDB();

@@ -527,6 +527,9 @@ public class NewDashBoardActivity extends BaseActivity {
 		case R.id.Profile:
 			startActivity(new Intent(this, ProfileActivity.class));
 			break;
+		case R.id.Chat:
+			startActivity(new Intent(this, ChatActivity.class));
+			break;
 		
 		default:
 			ret = super.onOptionsItemSelected(item);

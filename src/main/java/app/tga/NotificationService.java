@@ -29,9 +29,9 @@ public class NotificationService extends IntentService
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         Intent notificationIntent = new Intent(this, CalenderDetailActivity.class);
         notificationIntent.putExtra("cal_id", cal_id);
-        // With request code 0 and no flags, an existing matching PendingIntent is reused with its
-        // original extras. cal_id is not part of the match.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        // With request code 0, an existing matching PendingIntent is reused with its extras updated
+        // to this cal_id, which is not part of the match.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(VelvoBexApplication.getContext(), "It's about time", "You should open the app now", contentIntent);
         nm.notify(NOTIF_ID, notification);
     }

@@ -39,6 +39,7 @@ import com.velvobex.model.ScoreCardTestDetails;
 import com.velvobex.model.UserInfo;
 import com.velvobex.model.list.FLTScorecardList;
 import com.velvobex.model.list.SaveMcqList;
+import com.velvobex.model.list.ScoreCardSubjectLevelList;
 import com.velvobex.model.list.ScorecardList;
 import com.velvobex.model.list.ScorecardTestDetailsList;
 import com.telvirix.activerecords.ActiveRecordException;
@@ -713,6 +714,7 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 		   ScorecardList.clearDB();
 			ScorecardTestDetailsList.clearDB();
 			FLTScorecardList.clearDB();
+			ScoreCardSubjectLevelList.clearDB();
 		   loadScorecard();
 		   if(offline)
 		   finish();

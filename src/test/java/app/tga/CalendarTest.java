@@ -2,6 +2,7 @@ package app.tga;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Issue 14, jobs 1-4 (and issue 8.1, 8.2, 8.7): the calendar, adding and exporting events, reminders. */
+/** Issue 14, jobs 1-4 (and issue 8.1, 8.2, 8.7, 17.3): the calendar, adding and exporting events, reminders. */
 public class CalendarTest extends JobTestBase {
 
 	static final Uri EVENTS = Uri.parse("content://com.android.calendar/events");
@@ -107,8 +108,8 @@ public class CalendarTest extends JobTestBase {
 	@Test
 	public void anEventAddedInTheDeviceEditorIsStoredSentAndListedOnce() throws Exception {
 		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
-		device("Dentist", 1000L, 2000L);
-		device("Gym", 3000L, 4000L);
+		device("Dentist", 1000L, 2000L, 0);
+		device("Gym", 3000L, 4000L, 0);
 		NewDashBoardActivity dashboard = login("sunil", "sunil123");
 		ActivityController<CalenderActivity> c = calendar(dashboard);
 		shadowOf(c.get()).clickMenuItem(R.id.btnAddComment);
@@ -117,7 +118,7 @@ public class CalendarTest extends JobTestBase {
 				editor.getAction() + " " + editor.getType() + " " + editor.getIntExtra("_id", 0));
 
 		long start = new GregorianCalendar(2031, 2, 14, 15, 30).getTimeInMillis();
-		device("Lab session", start, start + 3600000L);
+		device("Lab session", start, start + 3600000L, 0);
 		resume(c);
 		waitFor(() -> "Event Successfully saved".equals(toast()));
 		JSONArray events = server.data().getJSONArray("events");
@@ -126,6 +127,7 @@ public class CalendarTest extends JobTestBase {
 				+ sent.getString("title") + " " + sent.getString("description") + " " + sent.getString("location") + " "
 				+ sent.getString("start_date") + " " + sent.getString("start_time") + " " + sent.getString("end_time"));
 		waitFor(() -> titles(c.get()).contains("Lab session"));
+		assertNull(shadowOf(c.get().getSystemService(AlarmManager.class)).getNextScheduledAlarm());
 		resume(c);
 		assertEquals(1, titles(c.get()).stream().filter("Lab session"::equals).count());
 
@@ -139,13 +141,14 @@ public class CalendarTest extends JobTestBase {
 		assertEquals(1, titles(c.get()).stream().filter("Lab session"::equals).count());
 	}
 
-	static void device(String title, long start, long end) {
+	static void device(String title, long start, long end, int alarm) {
 		ContentValues v = new ContentValues();
 		v.put("title", title);
 		v.put("description", "Physics practical");
 		v.put("dtstart", start);
 		v.put("dtend", end);
 		v.put("eventLocation", "Lab 2");
+		v.put("hasAlarm", alarm);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(EVENTS, v);
 	}
 
@@ -163,21 +166,23 @@ public class CalendarTest extends JobTestBase {
 	}
 
 	@Test
-	public void aReminderOpensItsEventsDetail() throws Exception {
-		CalenderActivity calendar = calendar(login("sunil", "sunil123")).get();
-		CalendarInfo event = (CalendarInfo) list(calendar).getAdapter().getItem(titles(calendar).indexOf("Physics FLT"));
-		calendar.startAlarm(event.GetDate(), event.getID());
+	public void eachAddedEventWithAReminderIsRemindedAtItsStartAndTheReminderOpensIt() throws Exception {
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+		ActivityController<CalenderActivity> c = calendar(login("priya", "priya123"));
+		ShadowAlarmManager alarms = shadowOf(c.get().getSystemService(AlarmManager.class));
+		long start = new GregorianCalendar(2031, 2, 14, 15, 30).getTimeInMillis();
+		for (String title : new String[] { "Maths tuition", "Physics revision" }) {
+			shadowOf(c.get()).clickMenuItem(R.id.btnAddComment);
+			device(title, start, start + 3600000L, 1);
+			resume(c);
+			waitFor(() -> titles(c.get()).contains(title));
+			ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+			assertEquals(start, alarm.getTriggerAtMs());
+			Robolectric.buildIntentService(NotificationService.class, shadowOf(alarm.operation).getSavedIntent()).create().handleIntent();
 
-		ShadowAlarmManager alarms = shadowOf(calendar.getSystemService(AlarmManager.class));
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(event.GetDate().getTime(), alarm.getTriggerAtMs());
-		Intent fired = shadowOf(alarm.operation).getSavedIntent();
-		Robolectric.buildIntentService(NotificationService.class, fired).create().handleIntent();
-
-		Notification reminder = shadowOf(calendar.getSystemService(NotificationManager.class)).getNotification(1);
-		Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
-		CalenderDetailActivity detail = Robolectric.buildActivity(CalenderDetailActivity.class, open).setup().get();
-		assertEquals("Physics FLT", detail.getSupportActionBar().getTitle());
-		assertEquals("Main hall", text(detail, R.id.txtLocation));
+			Notification reminder = shadowOf(c.get().getSystemService(NotificationManager.class)).getNotification(1);
+			Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
+			assertEquals(title, Robolectric.buildActivity(CalenderDetailActivity.class, open).setup().get().getSupportActionBar().getTitle());
+		}
 	}
 }

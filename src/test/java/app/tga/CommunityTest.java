@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13, jobs 1-6 (and issue 8.5, 8.9): latest feed, discussions, comments, message board, classmates. */
+/** Issue 13, jobs 1-6 (and issue 8.5, 8.9, 17.4): latest feed, discussions, comments, message board, classmates from the dashboard menu. */
 public class CommunityTest extends JobTestBase {
 
 	@Test
@@ -161,8 +161,9 @@ public class CommunityTest extends JobTestBase {
 
 	@Test
 	public void classmatesJumpByLetterAndCardsHandCallMailAndSmsToTheDevice() throws Exception {
-		login("asha", "asha123");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		NewDashBoardActivity dashboard = login("asha", "asha123");
+		shadowOf(dashboard).clickMenuItem(R.id.Chat);
+		ChatActivity chat = next(dashboard, ChatActivity.class);
 		ListView l = list(chat, R.id.lstchat);
 		assertEquals("|Arjun Singh|B|C|D|E|F|G|H|I|J|K|Kiran Patil|L|M|Meera Iyer|N|Neha Joshi|O|P|Priya Nair|Q|R|Ravi Kumar"
 				+ "|S|Sunil Das|T|U|V|Vikram Shah|W|X|Y|Z", rows(l));

@@ -19,8 +19,9 @@ import com.velvobex.model.AnswerInfo;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** Issue 11, jobs 3-5: answering in the quiz, finishing (issue 4's createJson), time-out, pausing and resuming. */
+/** Issue 11, jobs 3-5: answering in the quiz, finishing (issue 4's createJson), time-out, pausing and resuming; issue 17.2 and 17.5. */
 public class QuizTest extends QuizSteps {
 
 	static void choose(QuizActivity quiz, int radio) {
@@ -139,5 +140,34 @@ public class QuizTest extends QuizSteps {
 		waitFor(resumed::isFinishing);
 		assertEquals("{9003=2, 9004=20}", answers(KIRAN, 101));
 		assertEquals(0, attempt(KIRAN, 101).getInt("completed"));
+	}
+
+	@Test
+	public void aFinishedTestIsCountedOnTheScorecardAtOnce() throws Exception {
+		NewDashBoardActivity dashboard = login("kiran", "kiran123");
+		assertTrue(ScorecardTest.rows(ScorecardTest.scorecard(dashboard), R.id.lstSubject).endsWith("Subject wise  (0/4)"));
+		QuizActivity quiz = startTest(dashboard, "Physics", "Measurement Basics");
+		tap(quiz, R.id.btnNext);
+		tap(quiz, R.id.btnNext);
+		waitForDialog("Thank you for taking the test.");
+		answerDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(ScorecardTest.rows(ScorecardTest.scorecard(dashboard), R.id.lstSubject).endsWith("Subject wise  (1/4)"));
+	}
+
+	@Test
+	public void aRandomOrderTestIsScoredOnTheQuestionsItShowed() throws Exception {
+		QuizActivity quiz = startTest(login("kiran", "kiran123"), "Physics", "Physics Practice (random order)");
+		for (int radio : new int[] { R.id.radio2, R.id.radio0, R.id.radio1 }) {
+			choose(quiz, radio);
+			tap(quiz, R.id.btnNext);
+		}
+		type(quiz, "19.6");
+		tap(quiz, R.id.btnNext);
+		waitForDialog("Thank you for taking the test.");
+		assertEquals("{9001=3, 9002=1, 9003=2, 9004=19.6}", answers(KIRAN, 102));
+		answerDialog(YES);
+		TestWiseGraphActivity graph = Robolectric.buildActivity(TestWiseGraphActivity.class, started(quiz, TestWiseGraphActivity.class)).setup().get();
+		waitFor(() -> ((ViewGroup) graph.findViewById(R.id.rlTestWiseGraph)).getChildCount() > 0);
+		assertEquals("2.75", text(graph, R.id.txtMyAverageScore));
 	}
 }

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** Issue 12, job 1 (Scorecard tile: sections, subjects by score, completed tests) and issue 8.8 (each subject once). */
+/** Issue 12, job 1 (Scorecard tile: sections, subjects by score, completed tests), issue 8.8 (each subject once) and 17.1 (the next student's own). */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ScorecardTest extends JobTestBase {
 
@@ -169,6 +169,15 @@ public class ScorecardTest extends JobTestBase {
 		} finally {
 			subjects.remove(subjects.length() - 1);
 		}
+	}
+
+	@Test
+	public void theNextStudentSignedInSeesTheirOwnScorecard() throws Exception {
+		NewDashBoardActivity meera = login("meera", "meera123");
+		assertTrue(rows(scorecard(meera), R.id.lstSubject).endsWith("Subject wise  (2/4)"));
+		shadowOf(meera).clickMenuItem(R.id.LogOut);
+		next(meera, LoginActivity.class);
+		assertTrue(rows(scorecard(login("arjun", "arjun123")), R.id.lstSubject).endsWith("Subject wise  (0/4)"));
 	}
 
 	@Test
