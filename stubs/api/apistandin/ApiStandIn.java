@@ -347,12 +347,10 @@ public class ApiStandIn {
 		return err(1003, "Record not found");
 	}
 
-	/** json_data arrives as "{...,}" in quotes with a trailing comma; both are undone before parsing. */
+	/** json_data is a JSON object with the visitor's name, email, phone and purpose. */
 	private Object saveDummyData(Req r) {
-		String s = r.s("json_data");
-		if (s.length() > 1 && s.startsWith("\"") && s.endsWith("\"")) s = s.substring(1, s.length() - 1);
 		JSONObject lead;
-		try { lead = new JSONObject(s.replaceAll(",\\s*}", "}")); } catch (JSONException e) { return err(1005, "Could not read your details"); }
+		try { lead = new JSONObject(r.s("json_data")); } catch (JSONException e) { return err(1005, "Could not read your details"); }
 		if (lead.optString("name").isEmpty() || lead.optString("email").isEmpty()) return err(1005, "Name and e-mail are required");
 		table("leads").put(set(set(lead, "login_id", r.i("login_id")), "add_date", now()));
 		return ok("Thank you, your details have been saved.");
@@ -392,12 +390,12 @@ public class ApiStandIn {
 				"city_name", u.optString("city"))));
 	}
 
-	/** POST. "photo" is raw Base64 in a form body, so '+' arrives as ' ' and is put back. */
+	/** POST. "photo" is Base64 in a form body. */
 	private Object saveProfile(Req r) {
 		JSONObject u = user(r.i("profile_id") > 0 ? r.i("profile_id") : r.i("student_id"));
 		if (u == null) return err(1006, "Profile not found");
 		if (r.s("name").isEmpty()) return err(1081, "Name is required");
-		String photo = r.s("photo").replace(' ', '+');
+		String photo = r.s("photo");
 		if (!photo.isEmpty()) {
 			byte[] b;
 			try { b = Base64.getMimeDecoder().decode(photo); } catch (IllegalArgumentException e) { return err(1080, "The photo could not be read"); }

@@ -15,8 +15,6 @@ import com.velvobex.model.helper.ServiceResponse;
 import com.telvirix.activerecords.ActiveRecordException;
 import com.telvirix.common.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.holoeverywhere.app.Dialog;
 
@@ -97,17 +95,10 @@ public class AddCommentActivity extends Dialog implements View.OnClickListener {
 		if (v == btnSubmit) {
 			showProgress();
 			UserInfo info = UserInfo.getUser();
-			// Kept in a field because CallFinish reads it later. The local row stores this raw
-			// text, while the request sends the encoded form.
+			// Kept in a field because CallFinish reads it later. The local row and the request
+			// both take this raw text; ServiceHelper encodes it for the request.
 			comment = edtComment.getText().toString();
-			// Falls back to an empty comment if encoding fails. Java always supports UTF-8, so the
-			// catch does not run in practice.
-			String comment_encoded = "";
-			try {
-				comment_encoded = URLEncoder.encode(comment, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			String comment_encoded = comment;
 			
 			ServiceHelper helper = new ServiceHelper("add-discussion-comment");
 			helper.addParam("comment", comment_encoded);

@@ -18,8 +18,6 @@ import com.velvobex.model.list.SubjectList;
 import com.telvirix.activerecords.ActiveRecordException;
 import com.telvirix.common.Utils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,25 +152,14 @@ public class AddDiscussionActivity extends BaseActivity implements
 			UserInfo info = UserInfo.getUser();
 			title = edtTitle.getText().toString();
 			desc = edtDescription.getText().toString();
-			String discussion = "";
-			try {
-				// Encoding falls back to an empty string. Only title and description are
-				// URL-encoded; the ids are sent as they are.
-				discussion = URLEncoder.encode(desc, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// Title and description are sent as typed; ServiceHelper encodes every value.
+			String discussion = desc;
 
 			// The spinner needs at least one subject here. With none loaded, getSelectedItem
 			// returns null.
 			subject = spnSubject.getSelectedItem().toString();
 			ServiceHelper helper = new ServiceHelper("add-discussion");
-			String t = "";
-			try {
-				t = URLEncoder.encode(title, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			String t = title;
 			helper.addParam("title", t);
 			helper.addParam("description", discussion);
 			helper.addParam("class_id", info.ClassId);

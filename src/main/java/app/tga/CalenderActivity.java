@@ -314,7 +314,7 @@ public class CalenderActivity extends BaseActivity implements
 				info.save();
 				if (info.reminder == 1)
 					startAlarm(sd, info.getID());
-				sendevent(info, Uri.encode(sdt), Uri.encode(edt));
+				sendevent(info, sdt, edt);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -30,6 +30,7 @@ import com.telvirix.common.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import org.holoeverywhere.app.AlertDialog;
 
@@ -285,7 +286,7 @@ public class FLTSubjectGraphActivity extends BaseActivity implements
 				// label is formatted to one decimal.
 				for (double i = roundUp(hi); i > 0; i -= 1) {
 					if (i % 5 == 0) {
-						String i_temp = String.format("%.1f", i);
+						String i_temp = String.format(Locale.US, "%.1f", i);
 						verlabels.add(String.valueOf(Utils
 								.ConvertToDouble(i_temp)));
 					}

@@ -59,4 +59,18 @@ public class DemoTest extends JobTestBase {
 		again.onBackPressed();
 		assertTrue(again.isFinishing());
 	}
+
+	@Test
+	public void theDetailsReachTheServerAsTyped() throws Exception {
+		NewDashBoardActivity dashboard = demo();
+		((EditText) dashboard.findViewById(R.id.edtName)).setText("लता राव");
+		((EditText) dashboard.findViewById(R.id.edtEmail)).setText("lata@example.com");
+		((EditText) dashboard.findViewById(R.id.edtPhone)).setText("+91 98000 00099");
+		click(dashboard, R.id.btnSubmit);
+		waitFor(() -> !shown(dashboard, R.id.llDemo));
+		JSONArray leads = server.data().getJSONArray("leads");
+		JSONObject lead = leads.getJSONObject(leads.length() - 1);
+		assertEquals("लता राव|lata@example.com|+91 98000 00099|I am a Student", lead.getString("name") + "|"
+				+ lead.getString("email") + "|" + lead.getString("phone") + "|" + lead.getString("purpose"));
+	}
 }

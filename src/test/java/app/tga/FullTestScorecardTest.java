@@ -8,10 +8,13 @@ import static app.tga.ScorecardTest.tab;
 import static app.tga.ScorecardTest.tabs;
 import static app.tga.ScorecardTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.LinearLayout;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,5 +55,24 @@ public class FullTestScorecardTest extends JobTestBase {
 		assertEquals("Physics/SI units/Chemistry/Mole concept", texts(tab(areas, 0, FragmentAreaofStrength.TAG)));
 		assertEquals("Physics/Uniformly accelerated motion/Free fall/Chemistry/Electronic configuration",
 				texts(tab(areas, 1, FragmentAreaOfImrovements.TAG)));
+	}
+
+	@Test
+	public void subjectScoresAndMarksStayRightWhereDecimalsTakeAComma() throws Exception {
+		ScorecardTest.vikramFinishesTests();
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			ScoreCardSubjectsActivity sections = ScorecardTest.scorecard(login("vikram", "vikram123"));
+			FLTScorecardListActivity flt = open(sections, R.id.lstSubject, 0, R.id.llSubjectItem, FLTScorecardListActivity.class);
+			FLTSubjectGraphActivity g = open(flt, R.id.lstScoreCard, 0, R.id.rlScorecardItem, FLTSubjectGraphActivity.class);
+			waitFor(() -> ((LinearLayout) g.findViewById(R.id.rlTestWiseGraph)).getChildCount() > 0);
+			assertEquals("S1 S2 33.3 * 50.0 *", bars(g));
+			shadowOf(g).clickMenuItem(R.id.Summary);
+			String marks = texts(tab(next(g, TabSummaryActivity.class), 1, FragmentWrong.TAG));
+			assertTrue(marks, marks.endsWith("|All|2.00|0.25|0.00|1.75"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

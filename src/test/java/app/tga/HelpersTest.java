@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.velvobex.model.ModelDelegates;
+import com.velvobex.model.helper.ServiceHelper;
+import com.velvobex.model.helper.ServiceResponse;
 import com.telvirix.common.Utils;
 
 import org.junit.Test;
@@ -50,5 +52,18 @@ public class HelpersTest extends JobTestBase {
 		assertEquals(12, Utils.ConvertToInt("12"));
 		assertEquals(12.5, Utils.ConvertToDouble("12.5"), 0);
 		assertEquals(2.5f, Utils.ConvertToFloat("2.5"), 0);
+	}
+
+	@Test
+	public void aFailedStatusReachesTheCallerAsAnError() throws Exception {
+		// The stand-in answers 404 for a file it does not have.
+		final ServiceResponse[] got = { null };
+		new ServiceHelper("files/missing").call(new ServiceHelper.ServiceHelperDelegate() {
+			public void CallFinish(ServiceResponse response) { got[0] = response; }
+			public void CallFailure(String message) { throw new AssertionError(message); }
+		});
+		waitFor(() -> got[0] != null);
+		assertTrue(got[0].isError);
+		assertEquals("Server error 404", got[0].ErrorMessage);
 	}
 }

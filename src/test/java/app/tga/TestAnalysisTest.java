@@ -6,9 +6,12 @@ import static app.tga.ScorecardTest.testGraph;
 import static app.tga.ScorecardTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,5 +47,19 @@ public class TestAnalysisTest extends JobTestBase {
 		AreaOfImprovementsDetailsActivity details = Robolectric.buildActivity(AreaOfImprovementsDetailsActivity.class, topic).setup().get();
 		assertEquals("Electronic configuration", text(details, R.id.txtTopicName));
 		assertEquals("Electronic configuration", details.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void theNetMarkStaysRightWhereDecimalsTakeAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			TestWiseGraphActivity g = testGraph("asha");
+			shadowOf(g).clickMenuItem(R.id.Summary);
+			String marks = texts(tab(next(g, TabSummaryActivity.class), 1, FragmentWrong.TAG));
+			assertTrue(marks, marks.endsWith("|All|3.00|0.25|0.00|2.75"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

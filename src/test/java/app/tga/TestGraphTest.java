@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,5 +62,16 @@ public class TestGraphTest extends JobTestBase {
 		assertEquals(NewDashBoardActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
 		assertTrue(g.isFinishing());
+	}
+
+	@Test
+	public void chapterScoresStayRightWhereDecimalsTakeAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			assertEquals("Ch1 Ch2 100.0 * 50.0 *", bars(testGraph("asha")));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -9,7 +9,6 @@ import com.telvirix.activerecords.ActiveRecordException;
 import com.telvirix.common.Utils;
 import com.telvirix.modelmapper.ModelMapper;
 
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -76,9 +75,9 @@ public class CalendarInfo extends ActiveRecordBase {
     }
 
     /**
-     * Sends the event to the service under the current user's login id. Title, location and
-     * description are URL-encoded first; startTime and endTime are sent as given. A null location
-     * or description is sent as an empty string, so both params are always present.
+     * Sends the event to the service under the current user's login id. All values are sent as
+     * given; ServiceHelper encodes them. A null location or description is sent as an empty
+     * string, so both params are always present.
      */
     public static void SaveToService(final ModelDelegates.SaveDataDelegate<CalendarInfo> delegate,
                                      final CalendarInfo info, final String startTime, final String endTime) {
@@ -86,16 +85,16 @@ public class CalendarInfo extends ActiveRecordBase {
 
         ServiceHelper helper = new ServiceHelper("add-event");
         helper.addParam("student_id", user.Login_Id);
-        helper.addParam("title", URLEncoder.encode(info.title));
+        helper.addParam("title", info.title);
         helper.addParam("start_datetime", startTime);
         helper.addParam("end_datetime", endTime);
         if (info.location != null)
-            helper.addParam("location", URLEncoder.encode(info.location));
+            helper.addParam("location", info.location);
         else
             helper.addParam("location", "");
 
         if (info.description != null)
-            helper.addParam("description", URLEncoder.encode(info.description));
+            helper.addParam("description", info.description);
         else
             helper.addParam("description", "");
 

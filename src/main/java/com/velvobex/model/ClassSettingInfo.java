@@ -59,11 +59,12 @@ public class ClassSettingInfo extends ActiveRecordBase {
                         && !res.RawResponse.equalsIgnoreCase("null")
                         && res.RawResponse.length() > 0) {
                     try {
-                        // The old rows are removed before parsing. A JSON or save failure after
-                        // this point leaves the table empty or only partly refilled.
-                        ClearSettings();
+                        // The old rows are removed once the Settings array is read, so a reply
+                        // that does not parse keeps them. A save failure after this point leaves
+                        // the table only partly refilled.
                         JSONObject resobj = new JSONObject(res.RawResponse);
                         JSONArray arr = resobj.getJSONArray("Settings");
+                        ClearSettings();
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject obj = arr.getJSONObject(i);
                             // getJSONObject throws when the key is missing, so entries whose text

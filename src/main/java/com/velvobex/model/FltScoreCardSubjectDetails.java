@@ -10,6 +10,7 @@ import com.telvirix.modelmapper.ModelMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class FltScoreCardSubjectDetails extends ActiveRecordBase {
     @ModelMapper(JsonKey = "subject")
@@ -111,8 +112,8 @@ public class FltScoreCardSubjectDetails extends ActiveRecordBase {
                     clas = 0d;
                 }
 
-                String m = String.format("%.1f", my);
-                String c = String.format("%.1f", clas);
+                String m = String.format(Locale.US, "%.1f", my);
+                String c = String.format(Locale.US, "%.1f", clas);
 
                 m_list.add(Utils.ConvertToDouble(m));
                 m_list.add(Utils.ConvertToDouble(c));

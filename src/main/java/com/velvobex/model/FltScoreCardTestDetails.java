@@ -10,6 +10,7 @@ import com.telvirix.modelmapper.ModelMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class FltScoreCardTestDetails extends ActiveRecordBase {
     @ModelMapper(JsonKey = "test_id", IsUnique = true)
@@ -124,7 +125,7 @@ public class FltScoreCardTestDetails extends ActiveRecordBase {
             c += Utils.ConvertToFloat(gc.correct_mark);
         }
 
-        return String.format("%.2f", c);
+        return String.format(Locale.US, "%.2f", c);
     }
 
     public static String getTotalWrongMark(int test_id) {
@@ -134,7 +135,7 @@ public class FltScoreCardTestDetails extends ActiveRecordBase {
             c += Utils.ConvertToFloat(gc.wrong_mark);
         }
 
-        return String.format("%.2f", c);
+        return String.format(Locale.US, "%.2f", c);
     }
 
     public static String getTotalMissedMark(int test_id) {
@@ -144,7 +145,7 @@ public class FltScoreCardTestDetails extends ActiveRecordBase {
             c += Utils.ConvertToFloat(gc.missed_mark);
         }
 
-        return String.format("%.2f", c);
+        return String.format(Locale.US, "%.2f", c);
     }
 
     public static String getAllTotalMark(int test_id) {
@@ -154,6 +155,6 @@ public class FltScoreCardTestDetails extends ActiveRecordBase {
 
         float t = Utils.ConvertToFloat(c) - Utils.ConvertToFloat(w);
 
-        return String.format("%.2f", t);
+        return String.format(Locale.US, "%.2f", t);
     }
 }

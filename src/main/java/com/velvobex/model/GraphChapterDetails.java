@@ -10,6 +10,7 @@ import com.telvirix.modelmapper.ModelMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class GraphChapterDetails extends ActiveRecordBase {
     @ModelMapper(JsonKey = "chapter")
@@ -115,8 +116,8 @@ public class GraphChapterDetails extends ActiveRecordBase {
                     clas = 0d;
                 }
 
-                String m = String.format("%.1f", my);
-                String c = String.format("%.1f", clas);
+                String m = String.format(Locale.US, "%.1f", my);
+                String c = String.format(Locale.US, "%.1f", clas);
 
                 m_list.add(Utils.ConvertToDouble(m));
                 m_list.add(Utils.ConvertToDouble(c));

@@ -10,6 +10,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Formatter;
 
+import org.json.JSONObject;
+
 public class LoginInfo implements ServiceHelper.ServiceHelperDelegate {
 
     private static volatile LoginInfo _instance = null;
@@ -86,8 +88,8 @@ public class LoginInfo implements ServiceHelper.ServiceHelperDelegate {
     public void SaveDemoData(String name, String email, String phone, String purpose, final ModelDelegates.LoginDelegate delegate) {
 
         if (NetworkConnectivity.isConnected()) {
-            String json = "\"{\"name\":\"%s\",\"email\":\"%s\",\"phone\":\"%s\",\"purpose\":\"%s\",}\"";
-            json = String.format(json, name, email, phone, purpose);
+            String json = "{\"name\":%s,\"email\":%s,\"phone\":%s,\"purpose\":%s}";
+            json = String.format(json, JSONObject.quote(name), JSONObject.quote(email), JSONObject.quote(phone), JSONObject.quote(purpose));
 
             ServiceHelper sh = new ServiceHelper("save-dummy-data", ServiceHelper.RequestMethod.POST);
             sh.addParam("json_data", json);

@@ -10,7 +10,6 @@ import com.telvirix.common.Utils;
 import com.telvirix.modelmapper.ModelMapHelper;
 import com.telvirix.modelmapper.ModelMapper;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -114,19 +113,19 @@ public class ProfileInfo extends ActiveRecordBase implements ServiceHelper.Servi
 	}
 
 	/**
-	 * Only name and school_id are URL-encoded; other values are sent as they are. Both student_id
-	 * and profile_id carry the login id. The delegate may be null.
+	 * The values are sent as they are; ServiceHelper encodes them. Both student_id and profile_id
+	 * carry the login id. The delegate may be null.
 	 */
 	public void saveProfile(final ModelDelegates.SaveDataDelegate<ProfileInfo> delegate) {
 		UserInfo info = UserInfo.getUser();
 		ServiceHelper helper = new ServiceHelper("save-profile",	ServiceHelper.RequestMethod.POST);
-		helper.addParam("name", URLEncoder.encode(name));
+		helper.addParam("name", name);
 		helper.addParam("student_id", info.Login_Id);
 		helper.addParam("profile_id", info.Login_Id);
 		helper.addParam("emailid", emailid);
 		helper.addParam("photo", profile_base);
 		helper.addParam("phone_number", phone_number);
-		helper.addParam("school_name", URLEncoder.encode(school_id));
+		helper.addParam("school_name", school_id);
 		helper.addParam("facebook_id", m_fb_id);
 		Utils.LogInfo("PROFILE PIC BASE 64======>>>"+profile_base);
 		

@@ -10,6 +10,7 @@ import com.telvirix.modelmapper.ModelMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ScoreCardTestDetails extends ActiveRecordBase
 {
@@ -189,7 +190,7 @@ public class ScoreCardTestDetails extends ActiveRecordBase
 			c = c + Utils.ConvertToFloat(gc.correct_mark);
 		}
 		
-		return String.format("%.2f", c);
+		return String.format(Locale.US, "%.2f", c);
 	}
 	
 	public static String getTotalWrongMark(int test_id)
@@ -203,7 +204,7 @@ public class ScoreCardTestDetails extends ActiveRecordBase
 			c = c + Utils.ConvertToFloat(gc.wrong_mark);
 		}
 		
-		return String.format("%.2f", c);
+		return String.format(Locale.US, "%.2f", c);
 	}
 	
 	public static String getTotalMissedMark(int test_id)
@@ -217,7 +218,7 @@ public class ScoreCardTestDetails extends ActiveRecordBase
 			c = c + Utils.ConvertToFloat(gc.missed_mark);
 		}
 		
-		return String.format("%.2f", c);
+		return String.format(Locale.US, "%.2f", c);
 	}
 	
 	/**
@@ -235,7 +236,7 @@ public class ScoreCardTestDetails extends ActiveRecordBase
 		// net mark: correct minus wrong; missed marks are not counted
 		total = Utils.ConvertToFloat(c) - Utils.ConvertToFloat(w);
 				 
-		return String.format("%.2f", total);
+		return String.format(Locale.US, "%.2f", total);
 	}
 	
 	

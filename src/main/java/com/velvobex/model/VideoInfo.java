@@ -71,4 +71,13 @@ public class VideoInfo extends ActiveRecordBase
 		return (this.Video_id == temp.Video_id);
 	}
 
+	/**
+	 * Matches equals: equal Video_ids give equal hashes.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return Video_id;
+	}
+
 }

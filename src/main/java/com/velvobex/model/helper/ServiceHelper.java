@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -33,7 +34,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -41,6 +42,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
+import org.json.JSONObject;
 
 /**
  * Runs one API call. The method name selects the endpoint, the request runs on an AsyncTask, and
@@ -174,9 +176,14 @@ public class ServiceHelper {
      */
     public void addParam(String name, String value)
     {
-        // Name and value are stored exactly as given. Joining happens later in getFinalUrl, call()
-        // or the offline save.
-        m_params.add(name + "=" + value);
+        // The value is form-encoded as UTF-8, so "&", "=", "+", spaces and other text arrive as
+        // given (a null is sent as "null"). Joining happens later in getFinalUrl, call() or the
+        // offline save.
+        try {
+            m_params.add(name + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     public void addParam(String name, int value)
@@ -360,9 +367,10 @@ public class ServiceHelper {
                
                 Utils.LogInfo(strData);
                 
-                StringEntity se;
+                // UTF-8 bytes, so text outside ISO-8859-1 is not sent as "?".
+                ByteArrayEntity se;
 				try {
-					se = new StringEntity( strData );
+					se = new ByteArrayEntity( strData.getBytes("UTF-8") );
 					httpPost.setEntity(se);   
 				} catch (UnsupportedEncodingException e) {
 					 e.printStackTrace();
@@ -382,8 +390,8 @@ public class ServiceHelper {
           StatusLine statusLine = response.getStatusLine();
           int statusCode = statusLine.getStatusCode();
           
-     	  // Only 200 reads the body. Any other status leaves just its digits, e.g. "404", as the
-     	  // raw response. That is not JSON, so ServiceResponse.isError() returns false for it.
+     	  // Only 200 reads the body. Any other status, e.g. 404, becomes the server's own error
+     	  // shape with that status as its code, so ServiceResponse.isError() reports it.
      	  if (statusCode == 200) {
                HttpEntity entity = response.getEntity();
                InputStream content = entity.getContent();
@@ -394,7 +402,7 @@ public class ServiceHelper {
                    builder.append(line);
                }
            } else {
-               builder.append(statusCode);
+               builder.append("{\"result\":{\"code\":" + statusCode + ",\"error\":\"Server error " + statusCode + "\"}}");
                 Utils.LogInfo("Failed to download file");
            }
      	 
@@ -404,10 +412,11 @@ public class ServiceHelper {
             e.printStackTrace();                    
        	} catch (IOException e) {
        		e.printStackTrace();	       		
-       		String error=e.getMessage().toString();
+       		// A failure without a message is named by its class instead.
+       		String error=e.getMessage() != null ? e.getMessage() : e.toString();
        		// The I/O failure is wrapped in the server's own error shape with code 1011, so
-       		// isError() reports it as an error.
-       		builder.append("{\"result\":{\"code\":1011,\"error\":\""+error+"\"}}");
+       		// isError() reports it as an error. quote escapes any quotes in the message.
+       		builder.append("{\"result\":{\"code\":1011,\"error\":"+JSONObject.quote(error)+"}}");
        	}
      	  
        // Return Result
