@@ -15,7 +15,6 @@ import com.velvobex.model.helper.ServiceResponse;
 import com.telvirix.activerecords.ActiveRecordException;
 import com.telvirix.common.Utils;
 
-
 import org.holoeverywhere.app.Dialog;
 
 /**
@@ -98,10 +97,9 @@ public class AddCommentActivity extends Dialog implements View.OnClickListener {
 			// Kept in a field because CallFinish reads it later. The local row and the request
 			// both take this raw text; ServiceHelper encodes it for the request.
 			comment = edtComment.getText().toString();
-			String comment_encoded = comment;
 			
 			ServiceHelper helper = new ServiceHelper("add-discussion-comment");
-			helper.addParam("comment", comment_encoded);
+			helper.addParam("comment", comment);
 			helper.addParam("discussion_id", id);
 			helper.addParam("login_id", info.Login_Id);
 			helper.call(delegate);
