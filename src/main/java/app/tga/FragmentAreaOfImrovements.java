@@ -26,10 +26,10 @@ import java.util.ArrayList;
 public class FragmentAreaOfImrovements extends SherlockFragment {
 	public static final String TAG = FragmentAreaOfImrovements.class.getCanonicalName();
 	/**
-	 * Set by newInstance and shared by all instances, so the adapter inflates with whichever
-	 * activity was passed last.
+	 * The activity showing this fragment, which the adapter inflates with. onCreateView takes it
+	 * again, so a fragment the system restores without newInstance has its own.
 	 */
-	static Activity activity;
+	Activity activity;
 
 	ListView m_subjectListView = null;
 	int testid = 0;
@@ -48,7 +48,7 @@ public class FragmentAreaOfImrovements extends SherlockFragment {
 		args.putInt("test_id", test_id);
 		f.setArguments(args);
 
-		activity = act;
+		f.activity = act;
 
 		return f;
 	}
@@ -59,6 +59,7 @@ public class FragmentAreaOfImrovements extends SherlockFragment {
 
 		ViewGroup root = (ViewGroup) inflater.inflate(
 				R.layout.subjectlist_activity, null);
+		activity = getActivity();
 
 		Bundle arguments = getArguments();
 

@@ -31,11 +31,12 @@ public class FragmentAreaofStrength extends SherlockFragment {
 	int testid = 0;
 	String type = "";
 
-	static Activity activity;
+	/** The activity showing this fragment; onCreateView takes it again for a restored fragment. */
+	Activity activity;
 
 	/**
-	 * The activity is kept in a static field shared by every instance, so the last call wins.
-	 * getView inflates rows through it.
+	 * getView inflates rows through the activity, which a fragment the system restores without
+	 * this call takes from getActivity in onCreateView.
 	 */
 	public static Fragment newInstance(String view_type, int test_id,
 			String type, Activity act) {
@@ -47,7 +48,7 @@ public class FragmentAreaofStrength extends SherlockFragment {
 		args.putString("view_type", view_type);
 
 		myFragment.setArguments(args);
-		activity = act;
+		myFragment.activity = act;
 		return myFragment;
 	}
 
@@ -56,6 +57,7 @@ public class FragmentAreaofStrength extends SherlockFragment {
 			Bundle b) {
 		ViewGroup root = (ViewGroup) inflater.inflate(
 				R.layout.subjectlist_activity, null);
+		activity = getActivity();
 
 		// Without arguments view_type stays empty, which is not "Simple", so the subject-based
 		// list is built.

@@ -40,7 +40,8 @@ public class FragmentCorrect extends SherlockFragment {
 	int chap_no = 0;
 	boolean isFromGraph = false;
 
-	static Activity activity;
+	/** The activity showing this fragment; onCreateView takes it again for a restored fragment. */
+	Activity activity;
 
 	public static Fragment newInstance(String title, int q_id, int chap_no,
 			boolean isFromGraph, Activity act) {
@@ -53,7 +54,7 @@ public class FragmentCorrect extends SherlockFragment {
 		args.putBoolean("isFromGraph", isFromGraph);
 
 		myFragment.setArguments(args);
-		activity = act;
+		myFragment.activity = act;
 		return myFragment;
 	}
 
@@ -62,6 +63,7 @@ public class FragmentCorrect extends SherlockFragment {
 			Bundle b) {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.answerbook,
 				null);
+		activity = getActivity();
 
 		lstAnswerBooklist = (ListView) root.findViewById(R.id.lstAnswerBook);
 		txtMessage = (TextView) root.findViewById(R.id.txtMessage);
@@ -350,9 +352,8 @@ public class FragmentCorrect extends SherlockFragment {
 		// "RECREATE" THE NEW BITMAP
 		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
 				matrix, true);
-		// The source bitmap is recycled and must not be drawn again. The caller replaces the
-		// view's drawable right after.
-		bm.recycle();
+		// The source bitmap is left as it is: it is the image cache's or the placeholder icon's,
+		// and other rows draw it again.
 		return resizedBitmap;
 	}
 }

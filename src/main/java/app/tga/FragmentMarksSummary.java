@@ -36,7 +36,7 @@ public class FragmentMarksSummary extends SherlockFragment {
 	TextView txtWrongTotal;
 	TextView txtMissedTotal;
 	TextView txtAllTotal;
-	static Activity activity;
+	Activity activity;
 	boolean isFromTestWise = false;
 	boolean isFromOverAll = false;
 	boolean isFromFLTS = false;
@@ -44,8 +44,7 @@ public class FragmentMarksSummary extends SherlockFragment {
 
 	/**
 	 * The flags and test id go into the argument bundle, so they are restored when the framework
-	 * recreates the fragment. The activity is kept in a static field shared by every instance, and
-	 * each call replaces it.
+	 * recreates the fragment. The activity is not, so onCreateView takes it again.
 	 */
 	public static Fragment newInstance(int test_id, boolean isFromOverAll,
 			boolean isFromFLTS, boolean isFromTestWise, Activity act) {
@@ -58,7 +57,7 @@ public class FragmentMarksSummary extends SherlockFragment {
 		args.putBoolean("isFromFLTS", isFromFLTS);
 		args.putInt("test_id", test_id);
 		f.setArguments(args);
-		activity = act;
+		f.activity = act;
 		return f;
 	}
 
@@ -68,6 +67,7 @@ public class FragmentMarksSummary extends SherlockFragment {
 
 		ViewGroup root = (ViewGroup) inflater
 				.inflate(R.layout.summary, null);
+		activity = getActivity();
 		// Each key is read only when present, so a missing key leaves the field at its default of
 		// false or 0.
 		final Bundle arguments = getArguments();

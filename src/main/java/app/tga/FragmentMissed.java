@@ -37,15 +37,15 @@ public class FragmentMissed extends SherlockFragment {
 	int chap_no = 0;
 	boolean isFromGraph = false;
 	ListView lstAnswerBooklist;
-	static Activity activity;
+	Activity activity;
 	AnswerBookAdapter adapter = null;
 	TextView txtMessage;
 	int final_height;
 	int final_width;
 
 	/**
-	 * The arguments survive fragment recreation. The activity goes into a static field shared by
-	 * all instances and replaced on every call; the adapter and the image scaling both use it.
+	 * The arguments survive fragment recreation; the activity, which the adapter and the image
+	 * scaling both use, is taken again in onCreateView.
 	 */
 	public static Fragment newInstance(String title, int q_id, int chap_no,
 			boolean isFromgraph, Activity act) {
@@ -58,7 +58,7 @@ public class FragmentMissed extends SherlockFragment {
 		args.putInt("chap_no", chap_no);
 		args.putBoolean("isFromGraph", isFromgraph);
 		f.setArguments(args);
-		activity = act;
+		f.activity = act;
 		return f;
 	}
 
@@ -68,6 +68,7 @@ public class FragmentMissed extends SherlockFragment {
 
 		ViewGroup root = (ViewGroup) inflater
 				.inflate(R.layout.answerbook, null);
+		activity = getActivity();
 
 		lstAnswerBooklist = (ListView) root.findViewById(R.id.lstAnswerBook);
 		txtMessage = (TextView) root.findViewById(R.id.txtMessage);
@@ -400,9 +401,8 @@ public class FragmentMissed extends SherlockFragment {
 		// "RECREATE" THE NEW BITMAP
 		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
 				matrix, true);
-		// The source bitmap is recycled after the copy, so callers must not use bm after this
-		// call.
-		bm.recycle();
+		// The source bitmap is left as it is: it is the image cache's or the placeholder icon's,
+		// and other rows draw it again.
 		return resizedBitmap;
 	}
 

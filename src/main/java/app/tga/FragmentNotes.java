@@ -35,10 +35,10 @@ public class FragmentNotes extends SherlockFragment implements ModelDelegates.Mo
 	TextView txtMessage;
 	CustomAdapter adapter=null;
 	/**
-	 * Static, so every instance shares it and it holds whichever activity the latest newInstance
-	 * call passed.
+	 * Set by newInstance and again in onCreateView, so a fragment the system restores has the
+	 * activity showing it.
 	 */
-	static   Activity activity=null;
+	Activity activity=null;
 	ArrayList<NoteInfo> m_notes=new ArrayList<NoteInfo>();
 	NoteList list=new NoteList();
 	ProgressDialog m_pd=null;
@@ -54,7 +54,7 @@ public class FragmentNotes extends SherlockFragment implements ModelDelegates.Mo
 		Bundle args = new Bundle();    
 		args.putInt("chap_id", chap_id);  
 		f.setArguments(args);
-		activity=act;	        
+		f.activity=act;	        
 		return f;
 	}
 	View footerView;
@@ -63,6 +63,7 @@ public class FragmentNotes extends SherlockFragment implements ModelDelegates.Mo
 			Bundle b) 
 	{    
 		ViewGroup root = (ViewGroup)inflater.inflate( R.layout.answerbook, null);
+		activity=getActivity();
 		m_pd = new ProgressDialog(activity);
 		m_pd.setMessage("Please wait...");	    
 		lstNotes=(ListView) root.findViewById(R.id.lstAnswerBook);
@@ -191,15 +192,20 @@ public class FragmentNotes extends SherlockFragment implements ModelDelegates.Mo
 	}
 
 	/**
-	 * Appends a non-empty page to m_notes and rebinds; null or empty just rebinds what is held.
-	 * The adapter holds the m_notes list itself, so later appends show in it.
+	 * Appends a non-empty page to m_notes. A new list gets an adapter holding the m_notes list
+	 * itself; a list that has it is told of the page, so it stays where the student scrolled.
 	 */
 	public void BindData(ArrayList<NoteInfo> list)
 	{
 		if(list!=null && list.size()>0)
 			m_notes.addAll(list);
-		adapter=new CustomAdapter(m_notes, activity);
-		lstNotes.setAdapter(adapter);
+		if(lstNotes.getAdapter()==null)
+		{
+			adapter=new CustomAdapter(m_notes, activity);
+			lstNotes.setAdapter(adapter);
+		}
+		else
+			adapter.notifyDataSetChanged();
 		txtMessage.setVisibility(View.GONE);
 	}
 

@@ -30,9 +30,10 @@ public class FragmentQuestionSummary extends SherlockFragment
 	ListView lstSummary;
 	TextView txtType,txtCorrectTotal,txtWrongTotal,txtMissedTotal,txtAllTotal;
 	/**
-	 * Static and set by newInstance; both adapters inflate their rows through it.
+	 * Set by newInstance and again in onCreateView, for a fragment the system restores; both
+	 * adapters inflate their rows through it.
 	 */
-	static Activity activity=null;
+	Activity activity=null;
 	boolean isFromTestWise=false;
 	boolean isFromOverAll=false;
 	boolean isFromFLTS=false;
@@ -49,7 +50,7 @@ public class FragmentQuestionSummary extends SherlockFragment
 		args.putBoolean("isFromFLTS", isFromFLTS);  
 		args.putInt("test_id", test);
 		f.setArguments(args);
-		activity=act;	        
+		f.activity=act;	        
 		return f;
 	}
 	@Override
@@ -57,6 +58,7 @@ public class FragmentQuestionSummary extends SherlockFragment
 			Bundle b) 
 	{    
 		ViewGroup root = (ViewGroup)inflater.inflate( R.layout.summary, null);
+		activity=getActivity();
 		Bundle arguments = getArguments();
 		if ( arguments != null ) 
 		{

@@ -35,10 +35,10 @@ public class FragmentVideos extends SherlockFragment implements ModelDelegates.M
 	TextView txtMessage;
 	CustomAdapter adapter=null;
 	/**
-	 * Static and shared by every instance; the latest newInstance call sets it, and both the
-	 * progress dialog and the adapter use it.
+	 * Set by newInstance and again in onCreateView, so a fragment the system restores has the
+	 * activity showing it; both the progress dialog and the adapter use it.
 	 */
-	static   Activity activity=null;
+	Activity activity=null;
 	ArrayList<VideoInfo> m_videos=new ArrayList<VideoInfo>();
 	VideoList list=new VideoList();
 	ProgressDialog m_pd=null;
@@ -50,7 +50,7 @@ public class FragmentVideos extends SherlockFragment implements ModelDelegates.M
 		Bundle args = new Bundle();    
 		args.putInt("chap_id", chap_id);  
 		f.setArguments(args);
-		activity=act;	        
+		f.activity=act;	        
 		return f;
 	}
 	View footerView;
@@ -59,6 +59,7 @@ public class FragmentVideos extends SherlockFragment implements ModelDelegates.M
 			Bundle b) 
 	{    
 		ViewGroup root = (ViewGroup)inflater.inflate( R.layout.answerbook, null);
+		activity=getActivity();
 		m_pd = new ProgressDialog(activity);
 		m_pd.setMessage("Please wait...");	    
 		lstVideos=(ListView) root.findViewById(R.id.lstAnswerBook);
@@ -178,15 +179,20 @@ public class FragmentVideos extends SherlockFragment implements ModelDelegates.M
 	}
 
 	/**
-	 * Appends a non-empty page to m_videos and rebinds. The adapter holds m_videos itself, so it
-	 * sees later appends.
+	 * Appends a non-empty page to m_videos. A new list gets an adapter holding m_videos itself; a
+	 * list that has it is told of the page, so it stays where the student scrolled.
 	 */
 	public void BindData(ArrayList<VideoInfo> list)
 	{
 		if(list!=null && list.size()>0)
 			m_videos.addAll(list);
-		adapter=new CustomAdapter(m_videos, activity);
-		lstVideos.setAdapter(adapter);
+		if(lstVideos.getAdapter()==null)
+		{
+			adapter=new CustomAdapter(m_videos, activity);
+			lstVideos.setAdapter(adapter);
+		}
+		else
+			adapter.notifyDataSetChanged();
 		txtMessage.setVisibility(View.GONE);
 	}
 

@@ -37,7 +37,7 @@ public class FragmentWrong extends SherlockFragment {
 	TextView txtMessage;
 	boolean isFromGraph = false;
 	AnswerBookAdapter adapter = null;
-	static Activity activity;
+	Activity activity;
 	int final_width, final_height;
 
 	public static Fragment newInstance(String title, int q_id, int chap_no,
@@ -51,9 +51,9 @@ public class FragmentWrong extends SherlockFragment {
 
 		fragment.setArguments(args);
 
-		// Stored in a static field, so every instance shares the last Activity passed here. The
-		// adapter and scaleImage both use it.
-		activity = act;
+		// The adapter and scaleImage both use the activity. onCreateView takes it again, so a
+		// fragment the system restores without this call has its own.
+		fragment.activity = act;
 
 		return fragment;
 	}
@@ -63,6 +63,7 @@ public class FragmentWrong extends SherlockFragment {
 			Bundle savedInstanceState) {
 		ViewGroup root = (ViewGroup) inflater.inflate(R.layout.answerbook,
 				null);
+		activity = getActivity();
 
 		lstAnswerBooklist = (ListView) root.findViewById(R.id.lstAnswerBook);
 		txtMessage = (TextView) root.findViewById(R.id.txtMessage);
@@ -375,8 +376,8 @@ public class FragmentWrong extends SherlockFragment {
 		// "RECREATE" THE NEW BITMAP
 		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height,
 				matrix, true);
-		// The source bitmap is unusable after this. Callers must switch to the returned copy.
-		bm.recycle();
+		// The source bitmap is left as it is: it is the image cache's, and the row draws it
+		// again when shown anew.
 		return resizedBitmap;
 	}
 }

@@ -4,14 +4,22 @@ import static app.tga.ScorecardTest.tab;
 import static app.tga.ScorecardTest.tabs;
 import static app.tga.ScorecardTest.testGraph;
 import static app.tga.ScorecardTest.texts;
+import static app.tga.TestAnalysisTest.madeBy;
+import static app.tga.TestAnalysisTest.turned;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.telvirix.urlimageview.UrlImageViewHelper;
+import com.velvobex.model.AnswerBookInfo;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Issue 12, job 3: the answer book's Correct, Wrong and Missed tabs with question, answers, explanation and image. */
 public class AnswerBookTest extends JobTestBase {
@@ -38,5 +46,37 @@ public class AnswerBookTest extends JobTestBase {
 
 		assertEquals("Que 2.|A ball is dropped from rest. Taking g = 9.8 m/s2, how far (in m) does it fall in 2 s?|Your Answer:"
 				+ "|Correct Answer:|19.6|s = ½gt2 = 0.5 × 9.8 × 4 = 19.6 m.", texts(tab(book, 2, FragmentMissed.TAG)));
+	}
+
+	@Test
+	public void aTurnedAnswerBookShowsItsRowsOnTheNewScreen() throws Exception {
+		TabAnswerBookActivity book = turned(answerKeyTapped(), TabAnswerBookActivity.class);
+		String made = madeBy(book, tab(book, 0, FragmentCorrect.TAG), R.id.lstAnswerBook)
+				+ madeBy(book, tab(book, 1, FragmentWrong.TAG), R.id.lstAnswerBook)
+				+ madeBy(book, tab(book, 2, FragmentMissed.TAG), R.id.lstAnswerBook);
+		assertEquals("new new new", made.trim());
+	}
+
+	/** A picture wider than the screen (here the screen is narrower than the served 96 px) is shrunk to fit, and the cached picture stays whole for the next row showing it. */
+	@Test
+	@Config(qualifiers = "w80dp")
+	public void aPictureShrunkToTheScreenStaysWholeInTheCache() throws Exception {
+		TabAnswerBookActivity book = next(answerKeyTapped(), TabAnswerBookActivity.class);
+		tabs(book);
+		ListView wrong = (ListView) tab(book, 1, FragmentWrong.TAG).findViewById(R.id.lstAnswerBook);
+		ImageView image = (ImageView) wrong.getAdapter().getView(0, null, wrong).findViewById(R.id.imgAnsBookGraph);
+		waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 80);
+		ImageView again = new ImageView(book);
+		UrlImageViewHelper.setUrlDrawable(again, ((AnswerBookInfo) wrong.getAdapter().getItem(0)).question_graph, null);
+		waitFor(() -> again.getDrawable() != null);
+		assertFalse(((BitmapDrawable) again.getDrawable()).getBitmap().isRecycled());
+	}
+
+	/** Vikram's finished test's graph, with Answer Key tapped in its menu. */
+	static TestWiseGraphActivity answerKeyTapped() throws Exception {
+		ScorecardTest.vikramFinishesTests();
+		TestWiseGraphActivity g = testGraph("vikram");
+		shadowOf(g).clickMenuItem(R.id.AnswerBook);
+		return g;
 	}
 }

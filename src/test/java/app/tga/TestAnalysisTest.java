@@ -8,10 +8,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 12, jobs 4 (summary: questions and marks per chapter) and 5 (areas of strength and improvement); issue 8.9 (area details). */
 public class TestAnalysisTest extends JobTestBase {
@@ -44,5 +51,42 @@ public class TestAnalysisTest extends JobTestBase {
 		AreaOfImprovementsDetailsActivity details = Robolectric.buildActivity(AreaOfImprovementsDetailsActivity.class, topic).setup().get();
 		assertEquals("Electronic configuration", text(details, R.id.txtTopicName));
 		assertEquals("Electronic configuration", details.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void turnedSummaryAndAreasShowTheirRowsOnTheNewScreen() throws Exception {
+		TestWiseGraphActivity g = testGraph("asha");
+		shadowOf(g).clickMenuItem(R.id.Summary);
+		TabSummaryActivity summary = turned(g, TabSummaryActivity.class);
+		shadowOf(g).clickMenuItem(R.id.AreaOf);
+		TabAreaOfStudent areas = turned(g, TabAreaOfStudent.class);
+		String made = madeBy(summary, tab(summary, 0, FragmentQuestionSummary.TAG), R.id.lstScoreBoard)
+				+ madeBy(summary, tab(summary, 1, FragmentWrong.TAG), R.id.lstScoreBoard)
+				+ madeBy(areas, tab(areas, 0, FragmentAreaofStrength.TAG), R.id.lstSubject)
+				+ madeBy(areas, tab(areas, 1, FragmentAreaOfImrovements.TAG), R.id.lstSubject);
+		assertEquals("new new new new", made.trim());
+	}
+
+	/**
+	 * Builds the screen the activity started, visits each of its tabs and turns the device: the
+	 * screen is made anew and the system restores its fragments without their newInstance.
+	 */
+	static <T extends SherlockFragmentActivity> T turned(Activity from, Class<T> type) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		ActivityController<T> screen = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+		tabs(screen.get());
+		for (int i = screen.get().getSupportActionBar().getTabCount() - 1; i >= 0; i--) {
+			screen.get().getSupportActionBar().setSelectedNavigationItem(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		screen.recreate();
+		tabs(screen.get());
+		return screen.get();
+	}
+
+	/** "new " when the first row of the fragment view's list is made by the shown screen, "old " when by the one it replaced. */
+	static String madeBy(Activity shown, View fragment, int list) {
+		AdapterView<?> l = (AdapterView<?>) fragment.findViewById(list);
+		return l.getAdapter().getView(0, null, l).getContext() == shown ? "new " : "old ";
 	}
 }

@@ -14,6 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.telvirix.common.GraphView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,5 +65,15 @@ public class TestGraphTest extends JobTestBase {
 		assertEquals(NewDashBoardActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
 		assertTrue(g.isFinishing());
+	}
+
+	@Test
+	public void theGraphKeepsOneTapTargetPerBarHoweverOftenItIsDrawn() throws Exception {
+		TestWiseGraphActivity g = testGraph("asha");
+		for (int i = 0; i < 3; i++)
+			assertEquals("Ch1 Ch2 100.0 * 50.0 *", bars(g));
+		Field targets = GraphView.class.getDeclaredField("rectangles");
+		targets.setAccessible(true);
+		assertEquals(4, ((List<?>) targets.get(((LinearLayout) g.findViewById(R.id.rlTestWiseGraph)).getChildAt(0))).size());
 	}
 }

@@ -169,6 +169,8 @@ public class FLTGraphView extends View  {
             paint.setColor(Color.GRAY);
             paint.setStyle(Paint.Style.FILL);
 
+            // The bars of this draw replace those of the last one as tap targets.
+            rectangles.clear();
             // Each bar is colwidth - 5 = 45 px wide, which leaves a 5 px gap to the next bar.
             float left = horstart+1;
             float right = left+colwidth;

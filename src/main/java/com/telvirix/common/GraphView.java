@@ -178,6 +178,8 @@ public class GraphView extends View  {
             paint.setColor(Color.GRAY);
             paint.setStyle(Paint.Style.FILL);
 
+            // The bars of this draw replace those of the last one as tap targets.
+            rectangles.clear();
             float left = horstart+1;
             float right = left+colwidth;
             float f = values.size();

@@ -45,6 +45,6 @@ public class MuseoTextView extends TextView {
 		// the first instance the font may still be null at that point.
 		if(m_typeface !=null)
 			this.setTypeface(m_typeface);
-		super.setText(text.toString(), type);
+		super.setText(text, type);
 	}
 }

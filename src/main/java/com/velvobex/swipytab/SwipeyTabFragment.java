@@ -31,14 +31,15 @@ public class SwipeyTabFragment extends Fragment{
 	boolean isFromGraph = false;
 
 	/**
-	 * Static, so every instance uses the Activity from the most recent newInstance call.
+	 * Set by newInstance and again in onCreateView, so a fragment the system restores has the
+	 * Activity showing it.
 	 */
-	static Activity activity;
+	Activity activity;
 	
 	AnswerBookAdapter adapter = null;
 
 	/**
-	 * The Activity is kept in the static field, not in the arguments Bundle.
+	 * The Activity is kept in the field, not in the arguments Bundle.
 	 */
 	public static Fragment newInstance(String title, int q_id,int chap_no,boolean isFromgraph,Activity act) {
 		final SwipeyTabFragment f = new SwipeyTabFragment();
@@ -50,7 +51,7 @@ public class SwipeyTabFragment extends Fragment{
 		args.putBoolean("isFromGraph", isFromgraph);
 		f.setArguments(args);
 		
-		activity = act;
+		f.activity = act;
 
 		return f;
 	}
@@ -58,6 +59,7 @@ public class SwipeyTabFragment extends Fragment{
 	  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b)
 	  {
 	    final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.answerbook, null);
+	    activity = getActivity();
 
 	    lstAnswerBooklist = (ListView) root.findViewById(R.id.lstAnswerBook);
 	    txtMessage = (TextView) root.findViewById(R.id.txtMessage);
