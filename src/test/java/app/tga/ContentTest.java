@@ -118,39 +118,6 @@ public class ContentTest extends JobTestBase {
 				shadowOf((WebView) video.findViewById(R.id.webview_video)).getLastLoadedUrl());
 	}
 
-	@Test
-	public void moreKeepsTheVideosAndNotesWhereTheStudentScrolled() throws Exception {
-		TabVideoNoteActivity tabs = chapter(login("asha", "asha123"), "Physics", "Motion in a Straight Line", R.id.rlVideos);
-		String kept = "";
-		for (int i = 0; i < 2; i++) {
-			tabs.getSupportActionBar().setSelectedNavigationItem(i);
-			ListView l = tabList(tabs, i == 0 ? FragmentVideos.TAG : FragmentNotes.TAG);
-			l.setSelection(40);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			more(l);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			kept += l.getFirstVisiblePosition() + " ";
-		}
-		assertEquals("40 40", kept.trim());
-	}
-
-	@Test
-	public void aTurnedChapterScreenOpensTheTappedVideoOrNoteInPlaceOfItself() throws Exception {
-		SubjectListActivity subjects = tile(login("asha", "asha123"), 0, SubjectListActivity.class);
-		row(list(subjects, R.id.lstSubject), "Physics").findViewById(R.id.llSubjectItem).performClick();
-		ChapterListActivity chapters = next(subjects, ChapterListActivity.class);
-		String left = "";
-		for (int i = 0; i < 2; i++) {
-			row(list(chapters, R.id.lstChapters), "Units and Measurement").findViewById(R.id.rlVideos).performClick();
-			TabVideoNoteActivity tabs = TestAnalysisTest.turned(chapters, TabVideoNoteActivity.class);
-			tabs.getSupportActionBar().setSelectedNavigationItem(i);
-			ListView l = tabList(tabs, i == 0 ? FragmentVideos.TAG : FragmentNotes.TAG);
-			l.getAdapter().getView(0, null, l).findViewById(R.id.rlExpandChapterItem).performClick();
-			left += tabs.isFinishing() ? "left " : "stayed ";
-		}
-		assertEquals("left left", left.trim());
-	}
-
 	/** Taps dashboard tile i and returns the screen it opens. */
 	static <T extends Activity> T tile(NewDashBoardActivity dash, int i, Class<T> type) throws Exception {
 		tap(dash, i);
@@ -230,5 +197,38 @@ public class ContentTest extends JobTestBase {
 					sb.append(sb.length() > 0 ? " " : "").append(t);
 			}
 		return sb.toString();
+	}
+
+	@Test
+	public void moreKeepsTheVideosAndNotesWhereTheStudentScrolled() throws Exception {
+		TabVideoNoteActivity tabs = chapter(login("asha", "asha123"), "Physics", "Motion in a Straight Line", R.id.rlVideos);
+		String kept = "";
+		for (int i = 0; i < 2; i++) {
+			tabs.getSupportActionBar().setSelectedNavigationItem(i);
+			ListView l = tabList(tabs, i == 0 ? FragmentVideos.TAG : FragmentNotes.TAG);
+			l.setSelection(40);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			more(l);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			kept += l.getFirstVisiblePosition() + " ";
+		}
+		assertEquals("40 40", kept.trim());
+	}
+
+	@Test
+	public void aTurnedChapterScreenOpensTheTappedVideoOrNoteInPlaceOfItself() throws Exception {
+		SubjectListActivity subjects = tile(login("asha", "asha123"), 0, SubjectListActivity.class);
+		row(list(subjects, R.id.lstSubject), "Physics").findViewById(R.id.llSubjectItem).performClick();
+		ChapterListActivity chapters = next(subjects, ChapterListActivity.class);
+		String left = "";
+		for (int i = 0; i < 2; i++) {
+			row(list(chapters, R.id.lstChapters), "Units and Measurement").findViewById(R.id.rlVideos).performClick();
+			TabVideoNoteActivity tabs = TestAnalysisTest.turned(chapters, TabVideoNoteActivity.class);
+			tabs.getSupportActionBar().setSelectedNavigationItem(i);
+			ListView l = tabList(tabs, i == 0 ? FragmentVideos.TAG : FragmentNotes.TAG);
+			l.getAdapter().getView(0, null, l).findViewById(R.id.rlExpandChapterItem).performClick();
+			left += tabs.isFinishing() ? "left " : "stayed ";
+		}
+		assertEquals("left left", left.trim());
 	}
 }
