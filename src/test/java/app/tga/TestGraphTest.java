@@ -14,6 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.telvirix.common.GraphView;
+
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -73,5 +77,15 @@ public class TestGraphTest extends JobTestBase {
 		} finally {
 			Locale.setDefault(locale);
 		}
+	}
+
+	@Test
+	public void theGraphKeepsOneTapTargetPerBarHoweverOftenItIsDrawn() throws Exception {
+		TestWiseGraphActivity g = testGraph("asha");
+		for (int i = 0; i < 3; i++)
+			assertEquals("Ch1 Ch2 100.0 * 50.0 *", bars(g));
+		Field targets = GraphView.class.getDeclaredField("rectangles");
+		targets.setAccessible(true);
+		assertEquals(4, ((List<?>) targets.get(((LinearLayout) g.findViewById(R.id.rlTestWiseGraph)).getChildAt(0))).size());
 	}
 }
