@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.velvobex.model.ModelDelegates;
@@ -32,8 +33,12 @@ public class AddDiscussionActivity extends BaseActivity implements
 	ServiceHelper.ServiceHelperDelegate delegate = new ServiceHelper.ServiceHelperDelegate() {
 		@Override
 		public void CallFinish(ServiceResponse res) {
-			// Runs whatever res reports. The stored discussion list is cleared before the screen
-			// closes.
+			// An error reply goes to CallFailure. Otherwise the stored discussion list is cleared
+			// before the screen closes.
+			if (res.isError) {
+				CallFailure(res.ErrorMessage);
+				return;
+			}
 			Utils.CreateEvent(AddDiscussionActivity.this, "Discussion",
 					"New Discussion", title);
 			hideProgress();
@@ -43,10 +48,9 @@ public class AddDiscussionActivity extends BaseActivity implements
 
 		@Override
 		public void CallFailure(String ErrorMessage) {
-			// Failure closes the screen with no message, and the typed title and description are
-			// lost.
+			// Failure shows the message and keeps the screen, with the typed title and description.
 			hideProgress();
-			finish();
+			Toast.makeText(AddDiscussionActivity.this, ErrorMessage, Toast.LENGTH_LONG).show();
 		}
 	};
 
@@ -163,9 +167,9 @@ public class AddDiscussionActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 
-			// The spinner needs at least one subject here. With none loaded, getSelectedItem
-			// returns null.
-			subject = spnSubject.getSelectedItem().toString();
+			// With no subject loaded, getSelectedItem returns null; the empty name matches none,
+			// so subject_id 0 is sent.
+			subject = spnSubject.getSelectedItem() != null ? spnSubject.getSelectedItem().toString() : "";
 			ServiceHelper helper = new ServiceHelper("add-discussion");
 			String t = "";
 			try {

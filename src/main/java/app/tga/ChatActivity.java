@@ -102,6 +102,9 @@ public class ChatActivity extends BaseActivity implements ModelDelegates.ModelDe
 					// abc.
 					chr = txtChar.getText().toString();
 				    txtsectionmain.setText(chr);
+				    // Before the list has loaded there is nothing to scroll to.
+				    if (m_chat == null)
+				    	return;
 				    for (ChatInfo c: m_chat){ 
 				    	if(c.Name!=null && c.Name.length()>0)
 						{
@@ -110,16 +113,18 @@ public class ChatActivity extends BaseActivity implements ModelDelegates.ModelDe
 							 // letter still match.
 							 if(chr.equalsIgnoreCase(firstLetter.toUpperCase()))
 							 {
-								 selectedCharCount= (int) c.getID();
 								 for(int i=0;i<abc.length;i++)
 								 {
 									 if(chr.equalsIgnoreCase(abc[i]))
 									 {
-									 // The scroll target is the matched chat's ID plus the
-									 // letter's index minus one. For example, ID 10 under 'C'
-									 // (index 2) gives position 11.
-									 lstchat.smoothScrollToPosition(selectedCharCount+(i-1));
-									 lstchat.setSelection(selectedCharCount+(i-1));
+									 // The scroll target is the letter's section header: each
+									 // section before it takes its header plus its rows. For
+									 // example, 'C' after 2 A rows and 1 B row gives position 5.
+									 selectedCharCount = 0;
+									 for(int s=0;s<i;s++)
+										 selectedCharCount += 1 + rowsInSection(s);
+									 lstchat.smoothScrollToPosition(selectedCharCount);
+									 lstchat.setSelection(selectedCharCount);
 									 break;
 									 }
 								 }
@@ -163,8 +168,8 @@ public class ChatActivity extends BaseActivity implements ModelDelegates.ModelDe
 
 	@Override
 	public void ModelLoadFailedWithError(String error) {
-		
-		
+		hideProgress();
+		Toast.makeText(this, error, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

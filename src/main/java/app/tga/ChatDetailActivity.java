@@ -48,7 +48,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		} catch (ActiveRecordException e) {
 			
 			e.printStackTrace();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
+        // Without the contact there is nothing to show.
+        if(info == null){
+        	finish();
+        	return;
+        }
         if(info.Name!=null && info.Name.length()>0){
         	action.setTitle(info.Name);
         }
@@ -147,7 +153,12 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 		smsIntent.setType("vnd.android-dir/mms-sms");
 		smsIntent.putExtra("address", info.Phone_number);
 		smsIntent.putExtra("sms_body","");
-		startActivity(smsIntent);
+		try{
+			startActivity(smsIntent);
+		}catch(ActivityNotFoundException activityException)
+		{
+			
+		}
 	}
 	
 	public void sendemail(String[] email){

@@ -235,13 +235,18 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			
 			holder.txtCommentDate.setText(Utils.Instance().getFormatedDate(comment_info.addDate));
 			
+				// A recycled row is cleared when the comment has no name or picture of its own.
 				if(comment_info.Sname.length()>0){
 					 holder.txtCommentName.setText(comment_info.Sname);
-				 }	
+				 } else {
+					 holder.txtCommentName.setText("");
+				 }
 				if(comment_info.picture_url!=null && comment_info.picture_url.length()>0){
 					
 					   UrlImageViewHelper.setUrlDrawable(holder.imgComment, comment_info.picture_url,
 								getResources().getDrawable(R.drawable.profile_placeholder), 2147483647L,null);
+				} else {
+					holder.imgComment.setImageResource(R.drawable.profile_placeholder);
 				}
 				holder.rlDiscItem.setOnClickListener(new  View.OnClickListener() {				
 					@Override

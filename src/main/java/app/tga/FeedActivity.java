@@ -422,8 +422,11 @@ public class FeedActivity extends BaseActivity implements ModelDelegates.ModelDe
 			if (footerView != null && m_feedListView.getFooterViewsCount() == 0) {
 				m_feedListView.removeFooterView(footerView);
 			}
-			m_feedListView.setVisibility(View.GONE);
-			txtMessage.setVisibility(View.VISIBLE);
+			// An empty "more" page keeps the entries already shown.
+			if (m_list.isEmpty()) {
+				m_feedListView.setVisibility(View.GONE);
+				txtMessage.setVisibility(View.VISIBLE);
+			}
 		}
 		// Progress is hidden after binding, so it covers both the first load and "more" loads.
 		hideProgress();
@@ -433,8 +436,13 @@ public class FeedActivity extends BaseActivity implements ModelDelegates.ModelDe
 	public void ModelLoadFailedWithError(String error) {
 		hideProgress();
 		txtMessage.setText(error);
-		m_feedListView.setVisibility(View.GONE);
-		txtMessage.setVisibility(View.VISIBLE);
+		// A failed "more" load keeps the entries already shown and tells the error in a toast.
+		if (m_list.isEmpty()) {
+			m_feedListView.setVisibility(View.GONE);
+			txtMessage.setVisibility(View.VISIBLE);
+		} else {
+			Toast.makeText(FeedActivity.this, error, Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override

@@ -62,6 +62,7 @@ public class MessageBoardActivity extends BaseActivity implements ModelDelegates
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			this.hideProgress();
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 		}
         Utils.StartTracker(this);

@@ -37,7 +37,7 @@ public class ProfileActivity extends BaseActivity implements ModelDelegates.Load
 	private static final int CAMERA_PIC_REQUEST = 2;
 	/**
 	 * Base64 text of a picture picked in this session. It stays empty when none was picked, and
-	 * that value is still written to profile_base on save.
+	 * then the stored profile_base is kept on save.
 	 */
 	String profile_pic = "";
 	/**
@@ -122,7 +122,7 @@ public class ProfileActivity extends BaseActivity implements ModelDelegates.Load
 					if (data != null) {
 						// With no output URI set, a camera app returns only a small thumbnail
 						// Bitmap under the "data" extra.
-						Bitmap selected_bitmap = (Bitmap) data.getExtras().get("data");
+						Bitmap selected_bitmap = (Bitmap) data.getParcelableExtra("data");
 						if (selected_bitmap != null) {
 							profile_pic = Utils.toBase64(selected_bitmap);
 							imgProfile.setImageBitmap(selected_bitmap);
@@ -210,7 +210,7 @@ public class ProfileActivity extends BaseActivity implements ModelDelegates.Load
 		if (v == btnSave) {
 			showProgress();
 			// The edits go onto the profile object returned by ProfileInfo.getProfile(). When that
-			// returns null, nothing is copied or saved.
+			// returns null, nothing is copied or saved, and the user is told so.
 			ProfileInfo profile = ProfileInfo.getProfile();
 			if (profile != null) {
 				profile.name = edtName.getText().toString();
@@ -224,7 +224,8 @@ public class ProfileActivity extends BaseActivity implements ModelDelegates.Load
 					profile_pic = profile_pic.replace(" ", "+");
 				if(profile_pic.contains("\n"))
 					profile_pic = profile_pic.replace("\n", "");
-				profile.profile_base = profile_pic;
+				if (profile_pic.length() > 0)
+					profile.profile_base = profile_pic;
 
 				profile.saveProfile(new ModelDelegates.SaveDataDelegate<ProfileInfo>() {
 
@@ -247,6 +248,9 @@ public class ProfileActivity extends BaseActivity implements ModelDelegates.Load
 					}
 				});
 
+			} else {
+				hideProgress();
+				Toast.makeText(ProfileActivity.this, "Could not save profile.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

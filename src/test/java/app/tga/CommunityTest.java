@@ -8,6 +8,7 @@ import static app.tga.ContentTest.texts;
 import static app.tga.ContentTest.tile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.method.LinkMovementMethod;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,5 +258,112 @@ public class CommunityTest extends JobTestBase {
 	static <T extends Activity> ActivityController<T> open(NewDashBoardActivity dash, int i, Class<T> type) throws Exception {
 		ContentTest.tap(dash, i);
 		return Robolectric.buildActivity(type, shadowOf(dash).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void aRefusedDiscussionKeepsTheScreenAndItsTextAndOneWithNoSubjectsIsStillSent() throws Exception {
+		JSONObject db = server.data();
+		Object subjects = db.get("subjects");
+		db.put("subjects", new JSONArray());
+		try {
+			login("priya", "priya123");
+			AddDiscussionActivity add = Robolectric.buildActivity(AddDiscussionActivity.class).setup().get();
+			waitFor(() -> ((Spinner) add.findViewById(R.id.spnSubject)).getAdapter() != null);
+			((EditText) add.findViewById(R.id.edtDescription)).setText("Which bond is stronger?");
+			click(add, R.id.btnSubmit);
+			waitFor(() -> "Please enter a title".equals(toast()));
+			assertFalse(add.isFinishing());
+			assertEquals("Which bond is stronger?", text(add, R.id.edtDescription));
+			((EditText) add.findViewById(R.id.edtTitle)).setText("Ionic or covalent?");
+			click(add, R.id.btnSubmit);
+			waitFor(add::isFinishing);
+			assertEquals("Which bond is stronger?", SyncTest.find("discussions", "title", "Ionic or covalent?").getString("description"));
+		} finally {
+			db.put("subjects", subjects);
+		}
+	}
+
+	@Test
+	public void aRecycledCommentRowShowsNoNameOrPictureOfTheCommentBefore() throws Exception {
+		JSONArray stored = server.data().getJSONArray("comments");
+		stored.put(new JSONObject().put("id", 900).put("discussion_id", 1).put("login_id", 99).put("comment", "A former student's note")
+				.put("add_date", "2024-07-09 10:00:00"));
+		try {
+			DiscussionListActivity discussions = tile(login("priya", "priya123"), 4, DiscussionListActivity.class);
+			row(list(discussions, R.id.lstDiscussion), "Doubt in relative velocity").findViewById(R.id.rlDiscItem).performClick();
+			CommentActivity comments = next(discussions, CommentActivity.class);
+			ListView l = list(comments, R.id.lstComments);
+			View meera = l.getAdapter().getView(0, null, l);
+			ImageView picture = (ImageView) meera.findViewById(R.id.imgComment);
+			waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 96);
+			l.getAdapter().getView(l.getAdapter().getCount() - 1, meera, l);
+			assertEquals("A former student's note", ((TextView) meera.findViewById(R.id.txtCommentTitle)).getText().toString());
+			assertEquals("", ((TextView) meera.findViewById(R.id.txtCommentName)).getText().toString());
+			assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+		} finally {
+			stored.remove(stored.length() - 1);
+		}
+	}
+
+	@Test
+	public void theFeedKeepsItsEntriesWhenAMorePageFailsOrComesBackEmpty() throws Exception {
+		NewDashBoardActivity dash = login("asha", "asha123");
+		FeedActivity feed = tile(dash, 7, FeedActivity.class);
+		ListView l = list(feed, R.id.lstFeeds);
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).findViewById(R.id.moreButton).performClick();
+		assertEquals("Please check your internet connection", toast());
+		assertTrue(shown(feed, R.id.lstFeeds));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		more(l);
+		more(l);
+
+		FeedActivity again = tile(dash, 7, FeedActivity.class);
+		ListView all = list(again, R.id.lstFeeds);
+		int calls = server.calls("latest-feeds");
+		all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all).findViewById(R.id.moreButton).performClick();
+		waitFor(() -> server.calls("latest-feeds") > calls && !again.m_pd.isShowing());
+		assertTrue(shown(again, R.id.lstFeeds));
+	}
+
+	@Test
+	public void classmatesOfflineTellWhyAndTheLetterBarWaitsForThem() throws Exception {
+		NewDashBoardActivity dashboard = login("asha", "asha123");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(dashboard).clickMenuItem(R.id.Chat);
+		ChatActivity chat = next(dashboard, ChatActivity.class);
+		assertEquals("Please check your internet connection", toast());
+		assertFalse(chat.m_pd.isShowing());
+		((LinearLayout) chat.findViewById(R.id.llalphabet)).getChildAt(12).performClick();
+		assertEquals("M", text(chat, R.id.txtsectionmain));
+	}
+
+	@Test
+	public void theLetterBarJumpsToItsLetterWhateverOrderTheClassmatesCameIn() throws Exception {
+		JSONObject kiran = SyncTest.find("users", "login_id", 10);
+		kiran.put("name", "kiran patil");
+		try {
+			NewDashBoardActivity dashboard = login("asha", "asha123");
+			shadowOf(dashboard).clickMenuItem(R.id.Chat);
+			ChatActivity chat = next(dashboard, ChatActivity.class);
+			ListView l = list(chat, R.id.lstchat);
+			((LinearLayout) chat.findViewById(R.id.llalphabet)).getChildAt(12).performClick();
+			assertEquals("M", texts(l.getAdapter().getView(l.getSelectedItemPosition(), null, l)));
+		} finally {
+			kiran.put("name", "Kiran Patil");
+		}
+	}
+
+	@Test
+	public void aClassmateCardStaysOpenWhenTheDeviceHasNoMessagingApp() throws Exception {
+		NewDashBoardActivity dashboard = login("asha", "asha123");
+		shadowOf(dashboard).clickMenuItem(R.id.Chat);
+		ChatActivity chat = next(dashboard, ChatActivity.class);
+		ChatDetailActivity card = card(chat, list(chat, R.id.lstchat), "Meera Iyer");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(card, R.id.rlMessage);
+		assertFalse(card.isFinishing());
 	}
 }

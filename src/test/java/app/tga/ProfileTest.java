@@ -1,6 +1,7 @@
 package app.tga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9, job 9: the profile from the dashboard menu: shown, edited and saved (online and offline), new photo. */
 public class ProfileTest extends JobTestBase {
@@ -118,5 +120,36 @@ public class ProfileTest extends JobTestBase {
 		click(again, R.id.btnProfileSave);
 		waitFor(() -> "Profile saved sucessfully...".equals(toast()));
 		assertJpegBase64(ProfileInfo.getProfile().profile_base);
+	}
+
+	@Test
+	public void aSavedPhotoStaysWhenOnlyTheNameChangesAndACameraReturningNoPictureIsIgnored() throws Exception {
+		NewDashBoardActivity dashboard = login("meera", "meera123");
+		ProfileActivity profile = open(dashboard);
+		pick(profile, 1, new Intent());
+		pick(profile, 1, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		click(profile, R.id.btnProfileSave);
+		waitFor(() -> "Profile saved sucessfully...".equals(toast()));
+		String photo = ProfileInfo.getProfile().profile_base;
+		assertJpegBase64(photo);
+
+		ProfileActivity again = open(dashboard);
+		type(again, R.id.edtName, "Meera S Iyer");
+		ShadowToast.reset();
+		click(again, R.id.btnProfileSave);
+		waitFor(() -> "Profile saved sucessfully...".equals(toast()));
+		assertEquals(photo, ProfileInfo.getProfile().profile_base);
+	}
+
+	@Test
+	public void savingAProfileThatNeverLoadedSaysSo() throws Exception {
+		NewDashBoardActivity dashboard = login("meera", "meera123");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(dashboard).clickMenuItem(R.id.Profile);
+		ProfileActivity profile = next(dashboard, ProfileActivity.class);
+		type(profile, R.id.edtName, "Meera S Iyer");
+		click(profile, R.id.btnProfileSave);
+		assertEquals("Could not save profile.", toast());
+		assertFalse(profile.m_pd.isShowing());
 	}
 }
