@@ -5,11 +5,15 @@ import static app.tga.ScorecardTest.tabs;
 import static app.tga.ScorecardTest.testGraph;
 import static app.tga.ScorecardTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.velvobex.model.AnswerBookInfo;
+import com.velvobex.model.list.AnswerBookList;
 
 import org.junit.Test;
 
@@ -38,5 +42,19 @@ public class AnswerBookTest extends JobTestBase {
 
 		assertEquals("Que 2.|A ball is dropped from rest. Taking g = 9.8 m/s2, how far (in m) does it fall in 2 s?|Your Answer:"
 				+ "|Correct Answer:|19.6|s = ½gt2 = 0.5 × 9.8 × 4 = 19.6 m.", texts(tab(book, 2, FragmentMissed.TAG)));
+	}
+
+	@Test
+	public void aBodyThatIsNotJsonFailsAndKeepsTheStoredAnswers() throws Exception {
+		DataLayerTest.offline();
+		DataLayerTest.Calls calls = new DataLayerTest.Calls();
+		AnswerBookList list = new AnswerBookList();
+		list.load(calls, 101);
+		list.CallFinish(DataLayerTest.body("{'AnswerList':[{'Data':{'question_id':9003,'question':'Speed?'}}],'result':{'code':0,'error':''}}"));
+		list.CallFinish(DataLayerTest.body("<html>502 Bad Gateway</html>"));
+		assertEquals(3, calls.size());
+		assertEquals("loaded 1", calls.get(1));
+		assertTrue(calls.get(2).startsWith("failed "));
+		assertEquals(1, VelvoBexApplication.Connection().findAll(AnswerBookInfo.class).size());
 	}
 }

@@ -25,6 +25,9 @@ import android.widget.TextView;
 
 import com.velvobex.model.ChatInfo;
 import com.velvobex.model.LatestFeedInfo;
+import com.velvobex.model.list.DiscussionList;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -251,5 +254,25 @@ public class CommunityTest extends JobTestBase {
 	static <T extends Activity> ActivityController<T> open(NewDashBoardActivity dash, int i, Class<T> type) throws Exception {
 		ContentTest.tap(dash, i);
 		return Robolectric.buildActivity(type, shadowOf(dash).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void storedDiscussionsAreShownOfflineAfterARestart() throws Exception {
+		login("asha", "asha123");
+		DataLayerTest.Calls calls = new DataLayerTest.Calls();
+		new DiscussionList().load(calls);
+		waitFor(() -> !calls.isEmpty());
+		Field held = DiscussionList.class.getDeclaredField("m_mainlist");
+		held.setAccessible(true);
+		held.set(null, null); // the app starts again with nothing in memory
+		DataLayerTest.offline();
+		DiscussionList list = new DiscussionList();
+		list.load(calls);
+		assertEquals(calls.get(0), calls.get(1));
+
+		calls.clear();
+		list.CallFinish(DataLayerTest.body("{'DiscussionsList':[{'Data':{'id':7,'title':'Where is the CommentList?'}},"
+				+ "{'Data':{'id':8,'title':'Units'}}],'result':{'code':0,'error':''}}"));
+		assertEquals("[loaded 2]", calls.toString());
 	}
 }

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.velvobex.model.AnswerInfo;
+import com.velvobex.model.QuizInfo;
+import com.velvobex.model.list.QuizList;
 
 import java.time.Duration;
 
@@ -169,5 +171,18 @@ public class QuizTest extends QuizSteps {
 		TestWiseGraphActivity graph = Robolectric.buildActivity(TestWiseGraphActivity.class, started(quiz, TestWiseGraphActivity.class)).setup().get();
 		waitFor(() -> ((ViewGroup) graph.findViewById(R.id.rlTestWiseGraph)).getChildCount() > 0);
 		assertEquals("2.75", text(graph, R.id.txtMyAverageScore));
+	}
+
+	@Test
+	public void aTitleNamingChaptersDoesNotStopTheQuizList() throws Exception {
+		DataLayerTest.offline();
+		DataLayerTest.Calls calls = new DataLayerTest.Calls();
+		QuizList list = new QuizList();
+		list.loadQuiz(901, calls);
+		calls.clear();
+		list.CallFinish(DataLayerTest.body("{'QuizList':[{'Data':{'id':901,'test_title':'Chapters 1 to 3 revision'}},"
+				+ "{'Data':{'id':902,'test_title':'Units','Chapters':[{'chapter_no':'1'},{'chapter_no':'2'}]}}],'result':{'code':0,'error':''}}"));
+		assertEquals("[loaded 2]", calls.toString());
+		assertEquals("1,2", QuizInfo.getQuizeByQuizId(902).chap_no);
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.telvirix.syncdata.SyncProcess;
 import com.velvobex.model.ModelDelegates;
 import com.velvobex.model.SyncData;
 import com.velvobex.model.list.SaveMcqList;
@@ -87,5 +88,12 @@ public class SyncTest extends JobTestBase {
 					attempts.remove(i);
 			sunil.put("school", new JSONObject(seed).getString("school"));
 		}
+	}
+
+	@Test
+	public void aSyncTellsItsDelegateWhenItEnds() throws Exception {
+		final boolean[] done = { false };
+		SyncProcess.Instance().startSyncProcess(() -> done[0] = true);
+		waitFor(() -> done[0]);
 	}
 }

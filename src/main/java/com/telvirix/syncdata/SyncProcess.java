@@ -175,6 +175,8 @@ public class SyncProcess {
 		@Override
 		protected void onPostExecute(Void result) {
 			m_isRunning = false;
+			if (m_delegate != null)
+				m_delegate.syncProcessCompleted();
 			super.onPostExecute(result);
 		}
 	}

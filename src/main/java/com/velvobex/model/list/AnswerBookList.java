@@ -101,11 +101,11 @@ public class AnswerBookList extends BaseModel<AnswerBookInfo> implements Service
 		{
 			if (!res.isError())
 			{
+				JSONObject root = new JSONObject(res.RawResponse);
+				JSONArray answerList = root.getJSONArray("AnswerList");
 				// Deletes the stored answers of every quiz, not just this one, so only the latest
 				// quiz's answers remain.
 				clearDB();
-				JSONObject root = new JSONObject(res.RawResponse);
-				JSONArray answerList = root.getJSONArray("AnswerList");
 				for (int i = 0; i < answerList.length(); i++)
 				{
 					JSONObject data = answerList.getJSONObject(i);
@@ -137,14 +137,15 @@ public class AnswerBookList extends BaseModel<AnswerBookInfo> implements Service
 			else
 			{
 				if (m_delegate != null) m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+				return;
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			if (m_delegate != null) m_delegate.ModelLoadFailedWithError(e.getMessage());
+			return;
 		}
-		// Also runs after a service error, so the delegate then gets an empty list right after the
-		// failure call.
 		if (m_delegate != null) m_delegate.ModelLoaded(m_modelList);
 	}
 	@Override

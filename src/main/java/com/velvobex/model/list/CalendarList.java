@@ -92,13 +92,14 @@ public class CalendarList extends BaseModel<CalendarInfo> implements ServiceHelp
 			else
 			{
 				if (m_delegate != null) m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+				return;
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		// Runs on both success and error, so it follows any failure callback.
+		// Runs on success and after a parse error; an error response returns above.
 		if (m_delegate != null) m_delegate.ModelLoaded(m_modelList);
 	}
 	@Override

@@ -116,6 +116,7 @@ public class ChapterList extends BaseModel<ChapterInfo> implements ServiceHelper
 			else
 			{
 				if (m_delegate != null) m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+				return;
 			}
 		}
 		catch (JSONException e)

@@ -72,10 +72,9 @@ public class DiscussionList extends BaseModel<DiscussionInfo> implements Service
 		try
 		{
 			List<DiscussionInfo> list = VelvoBexApplication.Connection().findAll(DiscussionInfo.class);
-			// Copies the in-memory m_mainlist, not the rows just read. The rows only decide
-			// whether the copy is made.
+			// The stored rows become m_mainlist, so a restarted app serves them while fresh.
 			if(list!=null && list.size()>0)
-				m_modelList = new ArrayList<DiscussionInfo>(m_mainlist);
+				m_mainlist = new ArrayList<DiscussionInfo>(list);
 		}
 		catch (Exception e)
 		{
@@ -142,10 +141,9 @@ public class DiscussionList extends BaseModel<DiscussionInfo> implements Service
 							}
 							m_mainlist.add(info);
 						}
-						// Tests the whole object's text, so a match anywhere inside it counts. If
-						// the key is not an array here, getJSONArray throws and the remaining
+						// If the key is not an array here, getJSONArray throws and the remaining
 						// discussions are skipped.
-						if(discussion.toString().contains("CommentList"))
+						if(discussion.has("CommentList"))
 						{
 							JSONArray comments = discussion.getJSONArray("CommentList");
 							for(int j=0;j<comments.length();j++)
@@ -174,6 +172,7 @@ public class DiscussionList extends BaseModel<DiscussionInfo> implements Service
 			else
 			{
 				if (m_delegate != null) m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+				return;
 			}
 		}
 		catch (JSONException e)

@@ -62,7 +62,7 @@ public class FLTScoreCardTestDetailsList extends BaseModel<FltScoreCardTestDetai
 						.getObject(FltScoreCardTestDetails.class, deatil);
 				// This matches the serialized text, so "SubjectDetails" appearing anywhere in the
 				// entry triggers subject parsing.
-				if (deatil.toString().contains("SubjectDetails")) {
+				if (Testdetail != null && deatil.toString().contains("SubjectDetails")) {
 					FLTScoreCardSubjectDetalsList notelist = new FLTScoreCardSubjectDetalsList();
 					notelist.parseGraphChapters(deatil, Testdetail.test_id);
 				}

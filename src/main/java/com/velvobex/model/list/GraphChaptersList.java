@@ -32,9 +32,9 @@ public class GraphChaptersList extends BaseModel<GraphChapterDetails> {
 				ModelMapHelper<GraphChapterDetails> testdetailsmapper = new ModelMapHelper<GraphChapterDetails>();
 				GraphChapterDetails chapters = testdetailsmapper.getObject(
 						GraphChapterDetails.class, deatil);
-				chapters.missed = chapters.chapter_questions - chapters.attended;
-				chapters.wrong = chapters.attended - chapters.correct;
 				if (chapters != null) {
+					chapters.missed = chapters.chapter_questions - chapters.attended;
+					chapters.wrong = chapters.attended - chapters.correct;
 					try {
 						chapters.Test_Id = test_id;
 						// Save errors are dropped so that one chapter does not stop the others.

@@ -137,12 +137,13 @@ public class LatestFeedList extends BaseModel<LatestFeedInfo> implements
 			} else {
 				if (m_delegate != null)
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// This runs for every response, including errors and JSON failures, so the delegate may
-		// get a failure and then an empty or partial list.
+		// This runs on success and after a JSON failure, which gives an empty or partial list. An
+		// error response returns above.
 		if (m_delegate != null)
 			m_delegate.ModelLoaded(m_modelList);
 	}

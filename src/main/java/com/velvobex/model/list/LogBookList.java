@@ -27,14 +27,16 @@ public class LogBookList extends BaseModel<LogBookInfo> implements
 		ServiceHelper.ServiceHelperDelegate {
 
 	private ModelDelegates.ModelDelegate<LogBookInfo> m_delegate = null;
+	private int quizid = 0;
+	// The quiz whose answers the table holds, since the rows do not name it.
+	private static int loadedQuizId = 0;
 
 	public LogBookList() {
 		super(LogBookInfo.class);
 	}
 
 	/**
-	 * QuizId is sent only to the service. The freshness check uses all stored LogBookInfo rows,
-	 * whatever their quiz.
+	 * Stored rows are returned only while fresh and loaded for the same QuizId.
 	 */
 	public void load(ModelDelegates.ModelDelegate<LogBookInfo> delegate,int QuizId) throws Exception {
 		if (delegate == null) {
@@ -44,11 +46,12 @@ public class LogBookList extends BaseModel<LogBookInfo> implements
 
 		loadFromDB();
 
-		if (m_modelList != null && !shouldLoadNewData()) {
+		if (m_modelList != null && !shouldLoadNewData() && QuizId == loadedQuizId) {
 
 			m_delegate.ModelLoaded(m_modelList);
 		} else {
 			if (NetworkConnectivity.isConnected()) {
+				quizid = QuizId;
 				UserInfo userInfo = UserInfo.getUser();
 				ServiceHelper ih = new ServiceHelper("logbook");
 				ih.addParam("login_id", userInfo.Login_Id);
@@ -92,9 +95,8 @@ public class LogBookList extends BaseModel<LogBookInfo> implements
 		m_modelList = new ArrayList<LogBookInfo>();
 		try {
 			if (!res.isError()) {
-				// This clears StandardsList storage. Stored LogBookInfo rows are not cleared here
-				// and remain alongside the new ones.
-				StandardsList.clearDB();
+				// Stored log book rows are cleared, so the table holds this quiz's answers only.
+				clearDB();
 
 				JSONObject jsonObj = new JSONObject(res.RawResponse);
 				JSONArray subjectList = jsonObj.getJSONArray("AnswerList");
@@ -122,16 +124,18 @@ public class LogBookList extends BaseModel<LogBookInfo> implements
 					}
 
 				}
+				loadedQuizId = quizid;
 				updateCurrentTimestampLoaded();
 			} else {
 				if (m_delegate != null)
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The delegate receives the list even after an error response, when it is empty or partly
-		// filled.
+		// After a JSON failure the delegate receives the list empty or partly filled. An error
+		// response returns above.
 		if (m_delegate != null)
 			m_delegate.ModelLoaded(m_modelList);
 	}

@@ -102,13 +102,14 @@ public class MessageBoardList extends BaseModel<MessageBoardInfo>
 			} else {
 				if (m_delegate != null)
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// An empty list is never delivered. After an error or an empty response, the delegate gets
-		// no ModelLoaded call.
-		if (m_delegate != null && m_modelList.size()>0)
+		// An empty response delivers an empty list. After an error response the delegate gets no
+		// ModelLoaded call.
+		if (m_delegate != null)
 			m_delegate.ModelLoaded(m_modelList);
 	}
 

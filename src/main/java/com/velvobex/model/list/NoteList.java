@@ -120,6 +120,7 @@ public class NoteList extends BaseModel<NoteInfo> implements ServiceHelper.Servi
                 if (m_delegate != null) {
                     m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
                 }
+                return;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -192,6 +192,7 @@ public class QuestionBankList extends BaseModel<QuestionBankInfo> implements Ser
                 if (m_delegate != null) {
                     m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
                 }
+                return;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -199,8 +200,11 @@ public class QuestionBankList extends BaseModel<QuestionBankInfo> implements Ser
             e.printStackTrace();
         }
 
-        // ModelLoaded is not called here; LoadImages calls it part way through the preload.
+        // LoadImages calls ModelLoaded part way through the preload. An empty list has nothing to
+        // preload, so it is delivered here.
         if (m_delegate != null) {
+            if (m_modelList.size() == 0)
+                m_delegate.ModelLoaded(m_modelList);
             LoadImages(0);
         }
     }

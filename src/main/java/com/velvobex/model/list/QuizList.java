@@ -146,8 +146,7 @@ public class QuizList extends BaseModel<QuizInfo> implements ServiceHelper.Servi
                             m_modelList.add(info);
                         }
 
-                        // The check is a text search over the serialized object, not a key lookup.
-                        if (quiz.toString().contains("Chapters")) {
+                        if (info != null && quiz.has("Chapters")) {
                             JSONArray chap_numbers = quiz.getJSONArray("Chapters");
                             ArrayList<String> str = new ArrayList<String>();
                             for (int j = 0; j < chap_numbers.length(); j++) {
@@ -168,6 +167,7 @@ public class QuizList extends BaseModel<QuizInfo> implements ServiceHelper.Servi
                 if (m_delegate != null) {
                     m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
                 }
+                return;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,7 +1,5 @@
 package com.velvobex.model.list;
 
-import app.tga.VelvoBexApplication;
-
 import com.velvobex.model.AnswerInfo;
 import com.velvobex.model.ModelDelegates;
 import com.velvobex.model.helper.ServiceHelper;
@@ -10,7 +8,6 @@ import com.telvirix.activerecords.ActiveRecordException;
 import com.telvirix.common.JsonCreator;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Posts the answers of one quiz to "save-mcq" and removes local answers according to the outcome.
@@ -83,19 +80,7 @@ public class SaveMcqList implements ServiceHelper.ServiceHelperDelegate {
 
     @Override
     public void CallFailure(String ErrorMessage) {
-        // The delegate is told first. Then every stored AnswerInfo row is deleted, for all
-        // quizzes, not just this one.
+        // The stored answers are kept, as after an error response, so they can be sent again.
         m_delegate.SaveMcqFailedWithError(ErrorMessage);
-        try {
-            List<AnswerInfo> list = VelvoBexApplication.Connection().findAll(AnswerInfo.class);
-            if(list.size()>0){
-                for (AnswerInfo answerInfo : list) {
-                    answerInfo.delete();
-                }
-            }
-
-        } catch (ActiveRecordException e) {
-            e.printStackTrace();
-        }
     }
 }

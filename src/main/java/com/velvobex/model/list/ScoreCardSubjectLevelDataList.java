@@ -84,7 +84,7 @@ public class ScoreCardSubjectLevelDataList extends BaseModel<SubjectLevelScoreCa
                     JSONObject sub = sub_arr.getJSONObject(j);
                     ModelMapHelper<SubjectLevelScoreCardData> testdetailsmapper = new ModelMapHelper<SubjectLevelScoreCardData>();
                     SubjectLevelScoreCardData info = testdetailsmapper.getObject(SubjectLevelScoreCardData.class, sub);
-                    if (info != null)
+                    if (info != null && s_info != null)
                     {
                         // Inner rows are keyed by subject name rather than by title, so they are
                         // fetched with getSocreCardDataByTitle(subject_name).

@@ -118,9 +118,8 @@ public class ScoreCardSubjectLevelList extends BaseModel<SubjectLevelScoreCard> 
 						flt_info = (SubjectLevelScoreCard) isExists(flt_info);
 						flt_info.save();
 						m_modelList.add(flt_info);
+						datalist.parseDataforfltandAimt(flt, flt_info.Title);
 					}
-
-					datalist.parseDataforfltandAimt(flt, flt_info.Title);
 				}
 
 				if (aimt != null) {
@@ -131,8 +130,8 @@ public class ScoreCardSubjectLevelList extends BaseModel<SubjectLevelScoreCard> 
 						aimt_info = (SubjectLevelScoreCard) isExists(aimt_info);
 						aimt_info.save();
 						m_modelList.add(aimt_info);
+						datalist.parseDataforfltandAimt(aimt,aimt_info.Title);
 					}
-					datalist.parseDataforfltandAimt(aimt,aimt_info.Title);
 				}
 
 				if (subject != null) {
@@ -144,8 +143,8 @@ public class ScoreCardSubjectLevelList extends BaseModel<SubjectLevelScoreCard> 
 						subject_info = (SubjectLevelScoreCard) isExists(subject_info);
 						subject_info.save();
 						m_modelList.add(subject_info);
+						datalist.parseDataforSubject(subject, subject_info.Title);
 					}
-					datalist.parseDataforSubject(subject, subject_info.Title);
 				}
 				// Only a successful response updates the load time. Error responses leave it as it
 				// was.
@@ -154,6 +153,7 @@ public class ScoreCardSubjectLevelList extends BaseModel<SubjectLevelScoreCard> 
 				if (m_delegate != null) {
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
 				}
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

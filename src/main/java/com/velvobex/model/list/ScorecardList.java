@@ -125,6 +125,7 @@ public class ScorecardList extends BaseModel<ScoreCardTestDetails> implements Se
 				if (m_delegate != null) {
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
 				}
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

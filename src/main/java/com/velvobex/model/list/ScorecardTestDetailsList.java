@@ -67,7 +67,7 @@ public class ScorecardTestDetailsList extends BaseModel<ScoreCardTestDetails> {
 
 				// This is a substring test on the serialized entry, matching the key or any value
 				// containing that text.
-				if (deatil.toString().contains("ChapterDetails")) {
+				if (Testdetail != null && deatil.toString().contains("ChapterDetails")) {
 					GraphChaptersList notelist = new GraphChaptersList();
 					notelist.parseGraphChapters(deatil, Testdetail.test_id);
 				}

@@ -47,7 +47,7 @@ public class StandardsList extends BaseModel<StandardsClassInfo> implements Serv
 			m_delegate.ModelLoaded(m_modelList);
 		} else {
 			if (NetworkConnectivity.isConnected()) {
-				UserInfo info = new UserInfo();
+				UserInfo info = UserInfo.getUser();
 				ServiceHelper helper = new ServiceHelper("load-standards");
 				helper.addParam("class_id", info.ClassId);
 				helper.call(this);
@@ -114,6 +114,7 @@ public class StandardsList extends BaseModel<StandardsClassInfo> implements Serv
 				if (m_delegate != null) {
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
 				}
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -102,6 +102,7 @@ public class SubjectList extends BaseModel<SubjectInfo> implements ServiceHelper
 				if (m_delegate != null) {
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
 				}
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -33,8 +33,8 @@ public class TestPaperList extends BaseModel<TestPaperInfo> implements ServiceHe
 	}
 
 	/**
-	 * The delegate is required. SubjectId is sent only as a request parameter. Without a
-	 * connection the delegate gets an error.
+	 * The delegate is required. Stored papers are returned only for the SubjectId they were
+	 * loaded for. Without a connection the delegate gets an error.
 	 */
 	public void load(ModelDelegates.ModelDelegate<TestPaperInfo> delegate, int SubjectId) throws Exception {
 		if (delegate == null) {
@@ -43,11 +43,11 @@ public class TestPaperList extends BaseModel<TestPaperInfo> implements ServiceHe
 		m_delegate = delegate;
 
 		loadFromDB();
-		if (m_modelList != null && !shouldLoadNewData()) {
+		if (m_modelList != null && !shouldLoadNewData() && m_modelList.get(0).Subject_id == SubjectId) {
 			m_delegate.ModelLoaded(m_modelList);
 		} else {
 			if (NetworkConnectivity.isConnected()) {
-				UserInfo info = new UserInfo();
+				UserInfo info = UserInfo.getUser();
 				ServiceHelper helper = new ServiceHelper("load-testpapers");
 				helper.addParam("standard_id", info.StandardId);
 				helper.addParam("class_id", info.ClassId);
@@ -116,6 +116,7 @@ public class TestPaperList extends BaseModel<TestPaperInfo> implements ServiceHe
 				if (m_delegate != null) {
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
 				}
+				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -111,13 +111,13 @@ public class VideoList extends BaseModel<VideoInfo> implements ServiceHelper.Ser
 	@Override
 	public void CallFailure(String ErrorMessage) 
 	{
+		m_delegate.ModelLoadFailedWithError(ErrorMessage);
 	}
 
 	@Override
 	public void CallFinish(ServiceResponse res) 
 	{
-		// Replaced before parsing, so an error response hands ModelLoaded an empty list after the
-		// failure callback.
+		// Replaced before parsing, so a parse failure hands ModelLoaded an empty or partial list.
 		m_modelList = new ArrayList<VideoInfo>();
 		try 
 		{
@@ -163,6 +163,7 @@ public class VideoList extends BaseModel<VideoInfo> implements ServiceHelper.Ser
 			{
 				if(m_delegate != null)
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+				return;
 			}
 		} 
 		catch (JSONException e) {
