@@ -130,7 +130,7 @@ public class DataLayerTest extends JobTestBase {
 	/** Records a list's delegate calls in order, as "loaded <size>" or "failed <error>". */
 	@SuppressWarnings("rawtypes")
 	static class Calls extends ArrayList<String> implements ModelDelegates.ModelDelegate {
-		public void ModelLoaded(ArrayList list) { add("loaded " + list.size()); }
+		public void ModelLoaded(ArrayList list) { add("loaded " + (list == null ? null : list.size())); }
 		public void ModelLoadFailedWithError(String error) { add("failed " + error); }
 	}
 
@@ -179,8 +179,10 @@ public class DataLayerTest extends JobTestBase {
 		videos.load(0, 50, 1, false, calls);
 		MessageBoardList messages = new MessageBoardList();
 		messages.load(calls);
+		QuestionBankList questions = new QuestionBankList();
+		questions.load(null, 0, 10, calls, 3, "1", 101, 1);
 		for (ServiceHelper.ServiceHelperDelegate list : new ServiceHelper.ServiceHelperDelegate[] { quizzes, scores, answers, events,
-				chapters, discussions, feeds, logs, notes, standards, subjects, papers, videos, messages }) {
+				chapters, discussions, feeds, logs, notes, standards, subjects, papers, videos, messages, questions }) {
 			calls.clear();
 			list.CallFinish(body("{'result':{'code':1011,'error':'Server busy'}}"));
 			assertEquals(list.getClass().getSimpleName(), Arrays.asList("failed Server busy"), calls);
@@ -188,10 +190,8 @@ public class DataLayerTest extends JobTestBase {
 
 		calls.clear();
 		messages.CallFinish(body("{'MessageList':[],'result':{'code':0,'error':''}}"));
-		QuestionBankList questions = new QuestionBankList();
-		questions.load(null, 0, 10, calls, 3, "1", 101, 1);
 		questions.CallFinish(body("{'QuestionBankList':[],'result':{'code':0,'error':''}}"));
-		assertEquals(Arrays.asList("loaded 0", "failed Please check your internet connection", "loaded 0"), calls);
+		assertEquals(Arrays.asList("loaded 0", "loaded 0"), calls);
 	}
 
 	@Test
