@@ -8,6 +8,7 @@ import static app.tga.TestAnalysisTest.madeBy;
 import static app.tga.TestAnalysisTest.turned;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import com.telvirix.urlimageview.UrlImageViewHelper;
 import com.velvobex.model.AnswerBookInfo;
+import com.velvobex.model.list.AnswerBookList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -78,5 +80,19 @@ public class AnswerBookTest extends JobTestBase {
 		TestWiseGraphActivity g = testGraph("vikram");
 		shadowOf(g).clickMenuItem(R.id.AnswerBook);
 		return g;
+	}
+
+	@Test
+	public void aBodyThatIsNotJsonFailsAndKeepsTheStoredAnswers() throws Exception {
+		DataLayerTest.offline();
+		DataLayerTest.Calls calls = new DataLayerTest.Calls();
+		AnswerBookList list = new AnswerBookList();
+		list.load(calls, 101);
+		list.CallFinish(DataLayerTest.body("{'AnswerList':[{'Data':{'question_id':9003,'question':'Speed?'}}],'result':{'code':0,'error':''}}"));
+		list.CallFinish(DataLayerTest.body("<html>502 Bad Gateway</html>"));
+		assertEquals(3, calls.size());
+		assertEquals("loaded 1", calls.get(1));
+		assertTrue(calls.get(2).startsWith("failed "));
+		assertEquals(1, VelvoBexApplication.Connection().findAll(AnswerBookInfo.class).size());
 	}
 }
