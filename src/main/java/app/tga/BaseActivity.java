@@ -147,10 +147,10 @@ public class BaseActivity extends SherlockActivity {
 
 		Intent intent = new Intent(this, NotificationService.class);
 		intent.putExtra("cal_id", cal_id);
-		// Request code 0 matches the same PendingIntent on every call, since extras are not part
-		// of the match. A new alarm replaces the pending one and updates its cal_id.
+		// The entry's id is the request code, since extras are not part of the match: each entry
+		// keeps its own alarm, and a new alarm for the same entry replaces its pending one.
 		PendingIntent pendingIntent = PendingIntent.getService(this,
-				0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				(int) cal_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.set(AlarmManager.RTC, timeRemaining, pendingIntent);
 
 	}

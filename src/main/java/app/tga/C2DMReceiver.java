@@ -141,7 +141,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 		CharSequence contentText = message;
 
 		Utils.LogInfo("+++++++++++++++++++++++++++++++++"
-				+ contentText.toString());
+				+ contentText);
 
 		// Default lights and sound are used, and the sound is also set explicitly to the default
 		// notification tone.

@@ -203,8 +203,11 @@ public class MCQActivity extends BaseActivity implements
 					lstMcq.removeFooterView(footerView);
 				}
 			}
-			lstMcq.setVisibility(View.GONE);
-			txtMessage.setVisibility(View.VISIBLE);
+			// An empty page after "more" keeps the quizzes already shown.
+			if (m_mainList.size() == 0) {
+				lstMcq.setVisibility(View.GONE);
+				txtMessage.setVisibility(View.VISIBLE);
+			}
 		}
 		hideProgress();
 	}
@@ -212,12 +215,10 @@ public class MCQActivity extends BaseActivity implements
 	@Override
 	public void ModelLoadFailedWithError(String error) {
 		hideProgress();
-		// With items already shown, the error text replaces them. With none, a fixed message is
-		// shown. The list is hidden in both cases.
+		// With items already shown, they stay and the error shows as a toast. With none, the list
+		// is hidden and a fixed message is shown.
 		if(m_mainList!=null && m_mainList.size()!=0){
-		lstMcq.setVisibility(View.GONE);
-		txtMessage.setText(error);
-		txtMessage.setVisibility(View.VISIBLE);}
+		Toast.makeText(MCQActivity.this, error, Toast.LENGTH_LONG).show();}
 		else{
 			lstMcq.setVisibility(View.GONE);
 			txtMessage.setText("Currently we do not have any tests for this subject.");

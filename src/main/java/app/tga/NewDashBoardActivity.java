@@ -543,7 +543,7 @@ public class NewDashBoardActivity extends BaseActivity {
 		String name    = edtName.getText().toString();
 		String email   = edtEmail.getText().toString();
 		String phone   = edtPhone.getText().toString();
-		String purpose = "I am a Student";
+		String purpose = rbInstructor.isChecked() ? "I am an Instructor" : "I am a Student";
 		if (name.length() <= 0)
 			Toast.makeText(
 					getApplicationContext(),

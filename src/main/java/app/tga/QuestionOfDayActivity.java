@@ -113,6 +113,7 @@ public class QuestionOfDayActivity extends BaseActivity {
 			// An answer above 0 means the question was already answered. That option is shown
 			// checked and every option and the save button are disabled.
 			if (que.selected_answer > 0) {
+				ans = que.selected_answer;
 				btnSave.setEnabled(false);
 				switch (que.selected_answer) {
 				case 1:
@@ -142,7 +143,7 @@ public class QuestionOfDayActivity extends BaseActivity {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					// Each radio id maps to an option number from 1 to 4. The ans field stays 0
-					// until the user picks one.
+					// until the user picks one, or holds the answer already given.
 					if (checkedId == R.id.radio0) {
 						ans = 1;
 						radiotextColor(rb1);
@@ -166,6 +167,10 @@ public class QuestionOfDayActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
+					if (ans == 0) {
+						Toast.makeText(getApplicationContext(), "Please select an answer.", Toast.LENGTH_LONG).show();
+						return;
+					}
 					long ansMili = new Date().getTime();
 					// Integer division drops the remainder. For example, 95,400 ms elapsed is sent
 					// as 95 seconds.
@@ -325,6 +330,14 @@ public class QuestionOfDayActivity extends BaseActivity {
 	public void onBackPressed() {
 		checkAns();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The label refreshers stop with the screen.
+		timer.cancel();
+		h2.removeCallbacks(run);
+		super.onDestroy();
 	}
 
 	public void setAnsText(String ans1, String ans2, String ans3, String ans4) {

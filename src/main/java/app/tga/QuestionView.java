@@ -354,6 +354,17 @@ public class QuestionView extends RelativeLayout {
         rb4.setText("");
         radioGroup.clearCheck();
     }
+
+    /**
+     * The answer shown, as Previous and Next report it: numeric answers are read from the field
+     * and trimmed.
+     */
+    public String getAnswer() {
+        if (isNumeric) {
+            ans = edtAnswer.getText().toString().trim();
+        }
+        return ans;
+    }
     
     /**
      * An image wider than screen_px is scaled down to that width, keeping its aspect ratio.

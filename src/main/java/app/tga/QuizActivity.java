@@ -52,6 +52,7 @@ import com.telvirix.urlimageview.UrlImageViewHelper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * This screen runs one quiz. It shows one question at a time, stores each answer locally as the
@@ -158,9 +159,10 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 			try {
 				ArrayList<AnswerInfo> m_temp=AnswerInfo.getAllAnswerByQuizId(info.id);
 				// This resumes an unfinished quiz at the index equal to the number of answers
-				// already stored. For example, 3 saved answers open index 3, the fourth question.
+				// already stored. For example, 3 saved answers open index 3, the fourth question;
+				// with every question answered, the last one opens.
 				if(info.completed==0 && m_temp!=null && m_temp.size()>0){
-					i=(m_temp.size());
+					i=Math.min(m_temp.size(), list.size()-1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -226,8 +228,8 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 	public void LoadQue(){
 		Q_info=new QuestionBankInfo();
 
-		// A question view is built only when the list holds at least two questions.
-		if(list.size()>1){
+		// A question view is built only when the list holds at least one question.
+		if(list.size()>0){
 
 			QueStartTime=System.currentTimeMillis();
 
@@ -296,8 +298,9 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 	@Override
 	public void onResume(){
 		super.onResume();
-		StartTime="";
-		StartTime=String.valueOf(System.currentTimeMillis());
+		// The test starts at the first resume; a return from the background keeps that start.
+		if(StartTime.length()==0)
+			StartTime=String.valueOf(System.currentTimeMillis());
 
 		Calendar c = Calendar.getInstance();
 		long currentTimeInMillies = c.getTimeInMillis();
@@ -351,7 +354,7 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 		QueEndTime=System.currentTimeMillis();
 		QueTimeStamp=(QueEndTime-QueStartTime);
 		Q_info=new QuestionBankInfo();
-		if(list.size()>1){
+		if(list.size()>0){
 			Q_info=list.get(i);
 			saveanswer(ans,Q_info,QueTimeStamp);
 		}
@@ -367,6 +370,8 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if(tc!=null)
+			tc.cancel();
 	}
 	@Override
 	public void QuePrevious(String ans) {
@@ -387,7 +392,7 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 		QueEndTime=System.currentTimeMillis();
 		QueTimeStamp=(QueEndTime-QueStartTime);
 		Q_info=new QuestionBankInfo();
-		if(list.size()>1){
+		if(list.size()>0){
 			Q_info=list.get(i);
 			saveanswer(ans,Q_info,QueTimeStamp);
 		}
@@ -629,10 +634,9 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 	   
 	   public void saveanswer(String ans,
 			   QuestionBankInfo Q_info,long timestamp) {
-		   // Existence is checked by question id alone, but the record is fetched by question id
-		   // and quiz id. An existing record gets only its answer and isNumeric updated, and keeps
-		   // its first timestamp.
-		   if(AnswerInfo.isExist(Q_info.Que_id)){
+		   // The record is found by question id and quiz id. An existing record gets only its
+		   // answer and isNumeric updated, and keeps its first timestamp.
+		   if(AnswerInfo.getAnswerByQueId(Q_info.Que_id,QUIZ_iD)!=null){
 			 AnswerInfo temp= AnswerInfo.getAnswerByQueId(Q_info.Que_id,QUIZ_iD);
 			 
 			 temp.isNumeric=Q_info.isNumeric;
@@ -690,11 +694,9 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 			   //convert time into minutes and seconds
 			   int seconds=(int) ((remaining_time/1000) %60);
 			   int minutes=(int)(((remaining_time-seconds)/1000)/60);
-				String mn=String.valueOf(minutes);
-				String sec=String.valueOf(seconds);
-				//reset time_limit
+				//reset time_limit, in minutes as onResume reads it: 12 minutes 5 seconds is "12.08"
 				info.time_limit="";
-				info.time_limit=new StringBuilder(String.valueOf(mn)).append(".").append(sec).toString();
+				info.time_limit=String.format(Locale.US, "%.2f", minutes+seconds/60.0);
 			   
 			   if(offline)
 				   info.isinOfflineMode=true;
@@ -919,7 +921,12 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 
 				@Override
 				public void onClick(View v) {
-					// Tapping a number jumps straight to that question index.
+					// Tapping a number saves the answer shown and jumps straight to that question index.
+					QueEndTime=System.currentTimeMillis();
+					QueTimeStamp=(QueEndTime-QueStartTime);
+					saveanswer(view.getAnswer(),Q_info,QueTimeStamp);
+					rl.removeAllViews();
+					view.reset();
 					i=position;
 					txtQueCount.setText("Que "+(i+1)+"/"+list.size());
 					LoadQue();

@@ -30,6 +30,7 @@ public class SplashActivity extends BaseActivity {
 			Intent i = new Intent(SplashActivity.this, LoginActivity.class);
 			startActivity(i);
 			finish();
+			return;
 		}
 
 		path = "android.resource://" + this.getPackageName() + "/2131099652";

@@ -114,7 +114,6 @@ public class WebNoteActivity extends BaseActivity
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(false);
 		
-		webSettings.setPluginsEnabled(true);
 		// setPluginsEnabled is used below API 8, and PluginState is used from API 8 onward.
 		if (Build.VERSION.SDK_INT < 8) 
 		{

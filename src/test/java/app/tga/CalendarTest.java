@@ -185,4 +185,18 @@ public class CalendarTest extends JobTestBase {
 			assertEquals(title, Robolectric.buildActivity(CalenderDetailActivity.class, open).setup().get().getSupportActionBar().getTitle());
 		}
 	}
+
+	@Test
+	public void twoAddedEventsWithRemindersKeepAnAlarmEach() throws Exception {
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+		ActivityController<CalenderActivity> c = calendar(login("priya", "priya123"));
+		long start = new GregorianCalendar(2031, 2, 14, 15, 30).getTimeInMillis();
+		for (String title : new String[] { "Maths tuition", "Physics revision" }) {
+			shadowOf(c.get()).clickMenuItem(R.id.btnAddComment);
+			device(title, start, start + 3600000L, 1);
+			resume(c);
+			waitFor(() -> titles(c.get()).contains(title));
+		}
+		assertEquals(2, shadowOf(c.get().getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+	}
 }

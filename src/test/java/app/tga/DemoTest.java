@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,5 +59,18 @@ public class DemoTest extends JobTestBase {
 
 		again.onBackPressed();
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void theDemoFormSendsTheRoleChosen() throws Exception {
+		NewDashBoardActivity dashboard = demo();
+		((EditText) dashboard.findViewById(R.id.edtName)).setText("Lata Rao");
+		((EditText) dashboard.findViewById(R.id.edtEmail)).setText("lata@example.com");
+		((EditText) dashboard.findViewById(R.id.edtPhone)).setText("9800000099");
+		((RadioButton) dashboard.findViewById(R.id.rbInstructor)).setChecked(true);
+		click(dashboard, R.id.btnSubmit);
+		waitFor(() -> !shown(dashboard, R.id.llDemo));
+		JSONArray leads = server.data().getJSONArray("leads");
+		assertEquals("I am an Instructor", leads.getJSONObject(leads.length() - 1).getString("purpose"));
 	}
 }

@@ -77,4 +77,15 @@ public class PushTest extends JobTestBase {
 			assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
+
+	@Test
+	public void aPushMessageWithoutTextStillNotifies() throws Exception {
+		login("sunil", "sunil123");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.addCategory("app.tga").putExtra("notification_type", "2").putExtra("notification_id", "2"));
+		waitFor(() -> true);
+		Intent open = shadowOf(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+				.getNotification(0).contentIntent).getSavedIntent();
+		assertEquals(CalenderActivity.class.getName(), open.getComponent().getClassName());
+	}
 }

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.velvobex.model.QuestionOfTheDay;
 
+import java.time.Duration;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 11, job 7: the question of the day between 09:00 and 17:00, answered once, and its winner outside those hours. */
 public class QuestionOfDayTest extends QuizSteps {
@@ -72,5 +77,25 @@ public class QuestionOfDayTest extends QuizSteps {
 		ResultActivity result = next(dashboard, ResultActivity.class);
 		waitFor(() -> text(result, R.id.txtResult).length() > 0);
 		assertEquals("Winner of the day: Ravi Kumar (14 s)", text(result, R.id.txtResult));
+	}
+
+	@Test
+	public void saveWantsAChoiceAndTheClockStopsWithTheScreen() throws Exception {
+		NewDashBoardActivity dashboard = login("neha", "neha123");
+		waitFor(() -> QuestionOfTheDay.getQOD() != null);
+		clockAt(13);
+		tile(dashboard, 5);
+		ActivityController<QuestionOfDayActivity> c = Robolectric.buildActivity(QuestionOfDayActivity.class,
+				started(dashboard, QuestionOfDayActivity.class)).setup();
+		click(c.get(), R.id.btnSave);
+		assertEquals("Please select an answer.", toast());
+		assertFalse(QuestionOfTheDay.getQOD().answer_given);
+
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		TextView clock = (TextView) c.get().findViewById(R.id.txtTimerCount);
+		clock.setText("left");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("left", clock.getText().toString());
 	}
 }

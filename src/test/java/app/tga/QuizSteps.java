@@ -70,7 +70,7 @@ abstract class QuizSteps extends JobTestBase {
 		return next(detail, QuizActivity.class);
 	}
 
-	/** The question on screen (a jump from the drawer puts the new question over the old one). */
+	/** The question on screen (the last view in the question holder). */
 	static View question(QuizActivity quiz) {
 		ViewGroup holder = (ViewGroup) quiz.findViewById(R.id.rlTest);
 		return holder.getChildAt(holder.getChildCount() - 1);

@@ -18,8 +18,12 @@ import com.velvobex.model.AnswerInfo;
 
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 11, jobs 3-5: answering in the quiz, finishing (issue 4's createJson), time-out, pausing and resuming; issue 17.2 and 17.5. */
 public class QuizTest extends QuizSteps {
@@ -169,5 +173,71 @@ public class QuizTest extends QuizSteps {
 		TestWiseGraphActivity graph = Robolectric.buildActivity(TestWiseGraphActivity.class, started(quiz, TestWiseGraphActivity.class)).setup().get();
 		waitFor(() -> ((ViewGroup) graph.findViewById(R.id.rlTestWiseGraph)).getChildCount() > 0);
 		assertEquals("2.75", text(graph, R.id.txtMyAverageScore));
+	}
+
+	@Test
+	public void aOneQuestionTestIsTakenAndItsClockStopsAtTheFinish() throws Exception {
+		JSONArray quizzes = server.data().getJSONArray("quizzes");
+		quizzes.put(new JSONObject().put("id", 104).put("title", "Units Check").put("quiz_type", 0).put("test_type", 1).put("subject_id", 3)
+				.put("class_id", 1).put("standard_id", 11).put("time_limit", 5).put("add_date", "2024-07-05 09:00:00").put("questions", new JSONArray().put(9001)));
+		try {
+			QuizActivity quiz = startTest(login("kiran", "kiran123"), "Physics", "Units Check");
+			assertEquals("Que 1/1", text(quiz, R.id.txtQueCount));
+			choose(quiz, R.id.radio2);
+			tap(quiz, R.id.btnNext); // Finish
+			waitForDialog("Thank you for taking the test.");
+			assertEquals("{9001=3}", answers(KIRAN, 104));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Thank you"));
+		} finally {
+			quizzes.remove(quizzes.length() - 1);
+		}
+	}
+
+	static void jump(QuizActivity quiz, int position) {
+		click(quiz, R.id.handle);
+		AdapterView<?> grid = (AdapterView<?>) quiz.findViewById(R.id.gridView1);
+		grid.getAdapter().getView(position, null, grid).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aJumpFromTheDrawerKeepsTheAnswerShown() throws Exception {
+		QuizActivity quiz = startTest(login("kiran", "kiran123"), "Physics", "Kinematics Test 1");
+		choose(quiz, R.id.radio1);
+		jump(quiz, 2);
+		assertEquals("Que 3/4", text(quiz, R.id.txtQueCount));
+		assertEquals(1, ((ViewGroup) quiz.findViewById(R.id.rlTest)).getChildCount());
+		jump(quiz, 0);
+		assertTrue(((RadioButton) question(quiz).findViewById(R.id.radio1)).isChecked());
+	}
+
+	@Test
+	public void aPausedTestResumesWithItsTimeLeftEvenWithEveryQuestionAnswered() throws Exception {
+		NewDashBoardActivity dashboard = login("kiran", "kiran123");
+		McqDetailActivity detail = openTest(dashboard, "Physics", "Measurement Basics");
+		click(detail, R.id.btnStartTest);
+		ActivityController<QuizActivity> c = Robolectric.buildActivity(QuizActivity.class, started(detail, QuizActivity.class)).setup();
+		QuizActivity quiz = c.get();
+		choose(quiz, R.id.radio2);
+		tap(quiz, R.id.btnNext);
+		choose(quiz, R.id.radio1);
+		tap(quiz, R.id.btnPrevious);
+		Thread.sleep(1500); // the test's times are the device clock's
+		c.pause().stop().restart().start().resume(); // away from the app and back
+		shadowOf(quiz).clickMenuItem(R.id.btnPause);
+		answerDialog(YES);
+		waitFor(quiz::isFinishing);
+		long used = attempt(KIRAN, 103).getLong("time_ms");
+		assertTrue("" + used, used >= 1500);
+
+		McqDetailActivity again = openTest(dashboard, "Physics", "Measurement Basics");
+		click(again, R.id.btnStartTest);
+		QuizActivity resumed = next(again, QuizActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Que 2/2", text(resumed, R.id.txtQueCount));
+		String clock = text(resumed, R.id.txtCountDown); // "00 : 09 : 58"
+		long shown = Integer.parseInt(clock.substring(5, 7)) * 60 + Integer.parseInt(clock.substring(10, 12));
+		assertTrue(clock + " after " + used, Math.abs(shown - (600 - used / 1000)) <= 2);
 	}
 }

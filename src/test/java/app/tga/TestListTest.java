@@ -94,4 +94,36 @@ public class TestListTest extends QuizSteps {
 			settings.put("aimt", "Y");
 		}
 	}
+
+	@Test
+	public void moreKeepsTheListedTestsWhenNoneAreLeftOrTheLoadFails() throws Exception {
+		JSONArray quizzes = server.data().getJSONArray("quizzes");
+		int seeded = quizzes.length();
+		for (int n = 1; n <= 49; n++) // 50 Chemistry tests: exactly one page
+			quizzes.put(new JSONObject().put("id", 5000 + n).put("title", "Drill " + n).put("quiz_type", 0).put("subject_id", 4)
+					.put("class_id", 1).put("standard_id", 11).put("time_limit", 5).put("add_date", String.format("2023-01-01 09:%02d:00", 60 - n)));
+		try {
+			NewDashBoardActivity dashboard = login("kiran", "kiran123");
+			tile(dashboard, 1);
+			MCQSubjectLevelActivity subjects = next(dashboard, MCQSubjectLevelActivity.class);
+			tapRow(subjects, R.id.lstSubject, R.id.txtSubjectName, R.id.llSubjectItem, "Chemistry");
+			MCQActivity tests = next(subjects, MCQActivity.class);
+			ListView list = (ListView) tests.findViewById(R.id.lstMcq);
+			waitFor(() -> rows(list) == 50);
+
+			OfflineFinishTest.connection(false);
+			tests.findViewById(R.id.moreButton).performClick();
+			assertEquals("Please check your internet connection", toast());
+			assertTrue(shown(tests, R.id.lstMcq));
+
+			OfflineFinishTest.connection(true);
+			tests.findViewById(R.id.moreButton).performClick();
+			waitFor(() -> !tests.m_pd.isShowing());
+			assertTrue(shown(tests, R.id.lstMcq));
+			assertEquals(50, rows(list));
+		} finally {
+			while (quizzes.length() > seeded)
+				quizzes.remove(seeded);
+		}
+	}
 }
