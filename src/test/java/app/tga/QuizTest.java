@@ -240,4 +240,30 @@ public class QuizTest extends QuizSteps {
 		long shown = Integer.parseInt(clock.substring(5, 7)) * 60 + Integer.parseInt(clock.substring(10, 12));
 		assertTrue(clock + " after " + used, Math.abs(shown - (600 - used / 1000)) <= 2);
 	}
+
+	@Test
+	public void anAnswerKeptOfflineForAnotherTestDoesNotStopThisOne() throws Exception {
+		NewDashBoardActivity dashboard = login("kiran", "kiran123");
+		QuizActivity first = startTest(dashboard, "Physics", "Measurement Basics");
+		OfflineFinishTest.connection(false);
+		shadowOf(first).clickMenuItem(R.id.btnPause);
+		answerDialog(YES);
+		waitFor(first::isFinishing);
+
+		OfflineFinishTest.connection(true);
+		QuizActivity second = startTest(dashboard, "Physics", "Kinematics Test 1");
+		OfflineFinishTest.connection(false);
+		choose(second, R.id.radio1);
+		tap(second, R.id.btnNext); // kept on the device for Kinematics Test 1
+		shadowOf(second).clickMenuItem(R.id.btnPause);
+		answerDialog(YES);
+		waitFor(second::isFinishing);
+
+		McqDetailActivity detail = openTest(dashboard, "Physics", "Measurement Basics");
+		click(detail, R.id.btnStartTest);
+		QuizActivity resumed = next(detail, QuizActivity.class);
+		choose(resumed, R.id.radio1);
+		tap(resumed, R.id.btnNext);
+		assertTrue(text(resumed, R.id.txtQueCount).startsWith("Que 2/"));
+	}
 }
