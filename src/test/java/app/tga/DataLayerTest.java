@@ -21,6 +21,7 @@ import com.velvobex.model.helper.ServiceResponse;
 import com.velvobex.model.list.AnswerBookList;
 import com.velvobex.model.list.CalendarList;
 import com.velvobex.model.list.ChapterList;
+import com.velvobex.model.list.ChatList;
 import com.velvobex.model.list.DiscussionList;
 import com.velvobex.model.list.GraphChaptersList;
 import com.velvobex.model.list.LatestFeedList;
@@ -181,8 +182,10 @@ public class DataLayerTest extends JobTestBase {
 		messages.load(calls);
 		QuestionBankList questions = new QuestionBankList();
 		questions.load(null, 0, 10, calls, 3, "1", 101, 1);
+		ChatList classmates = new ChatList();
+		classmates.load(calls);
 		for (ServiceHelper.ServiceHelperDelegate list : new ServiceHelper.ServiceHelperDelegate[] { quizzes, scores, answers, events,
-				chapters, discussions, feeds, logs, notes, standards, subjects, papers, videos, messages, questions }) {
+				chapters, discussions, feeds, logs, notes, standards, subjects, papers, videos, messages, questions, classmates }) {
 			calls.clear();
 			list.CallFinish(body("{'result':{'code':1011,'error':'Server busy'}}"));
 			assertEquals(list.getClass().getSimpleName(), Arrays.asList("failed Server busy"), calls);

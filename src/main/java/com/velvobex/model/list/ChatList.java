@@ -91,14 +91,15 @@ public class ChatList extends BaseModel<ChatInfo> implements ServiceHelper.Servi
 			else
 			{
 				if (m_delegate != null) m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
+				return;
 			}
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
 		}
-		// Reached on success, on service error and on a parse error, always with the list built in
-		// this call.
+		// Reached on success and on a parse error, always with the list built in this call. A
+		// service error returns above.
 		if (m_delegate != null) m_delegate.ModelLoaded(m_modelList);
 	}
 	@Override

@@ -125,7 +125,6 @@ public class ScorecardList extends BaseModel<ScoreCardTestDetails> implements Se
 				if (m_delegate != null) {
 					m_delegate.ModelLoadFailedWithError(res.getErrorMessage());
 				}
-				return;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
