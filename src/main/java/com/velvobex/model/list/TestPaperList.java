@@ -43,7 +43,7 @@ public class TestPaperList extends BaseModel<TestPaperInfo> implements ServiceHe
 		m_delegate = delegate;
 
 		loadFromDB();
-		if (m_modelList != null && !shouldLoadNewData() && m_modelList.get(0).Subject_id == SubjectId) {
+		if (m_modelList != null && !shouldLoadNewData() && m_modelList.size() > 0 && m_modelList.get(0).Subject_id == SubjectId) {
 			m_delegate.ModelLoaded(m_modelList);
 		} else {
 			if (NetworkConnectivity.isConnected()) {
