@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -58,7 +59,9 @@ public class SessionTest extends JobTestBase {
 		try {
 			version.put("version_code", 2).put("version_name", "2.0").put("force_update", true);
 			LoginActivity forced = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			// The dashboard's "Please wait..." may still be the latest dialog until the update check answers.
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("New version of VelvoBex 2.0 has been updated on play store, please update your application.",
 					shadowOf(dialog).getMessage());
