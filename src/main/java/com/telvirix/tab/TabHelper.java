@@ -19,7 +19,7 @@ public abstract class TabHelper {
     public static TabHelper createInstance(SherlockFragmentActivity activity) {
         // The native ActionBar is on API 11 (Honeycomb) and later; older devices get the Eclair
         // fallback.
-        return (Build.VERSION.SDK_INT >= 11) ? new TabHelperHoneycomb(activity)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? new TabHelperHoneycomb(activity)
                 : new TabHelperEclair(activity);
     }
 
@@ -31,7 +31,7 @@ public abstract class TabHelper {
 
     public CompatTab newTab(String tag) {
         // Uses the same version test as createInstance, so tabs always match the helper type.
-        return (Build.VERSION.SDK_INT >= 11) ? new CompatTabHoneycomb(mActivity, tag)
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? new CompatTabHoneycomb(mActivity, tag)
                 : new CompatTabEclair(mActivity, tag);
     }
 }
