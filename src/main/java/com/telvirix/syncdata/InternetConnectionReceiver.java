@@ -15,8 +15,8 @@ public class InternetConnectionReceiver extends BroadcastReceiver {
 		boolean noConnectivity = intent.getBooleanExtra("noConnectivity", false);
 		String reason = intent.getStringExtra("reason");
 		boolean isFailover = intent.getBooleanExtra("isFailover", false);
-		NetworkInfo currentNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO); // CURRENT DATA CONNECTION.
-		NetworkInfo otherNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
+		NetworkInfo currentNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO); // CURRENT DATA CONNECTION.
+		NetworkInfo otherNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 		
 		Utils.LogInfo("CONNECTIVITY CHANGED - " + String.valueOf(noConnectivity)); 
 		// Every connected broadcast triggers a sync request; SyncProcess ignores it while an
