@@ -210,18 +210,18 @@ public class FLTGraphView extends View  {
 	                 // Zero values get no label. Negative ones are labelled at the graph's bottom.
 	                 // Positive ones are labelled 10 px above the bar top.
 	                 if(values.get(i)!=0){
-		                String blah=String.valueOf(values.get(i));
+		                String label=String.valueOf(values.get(i));
 		                if(isPercentageGraph)
-		                blah=blah+"";
+		                label=label+"";
 		                else 
-		                blah=blah+""; 	
+		                label=label+""; 	
 		                
 		                if(values.get(i)<0)
 		                	{
-		                	canvas.drawText(blah, 20+left, graph_h, paint);
+		                	canvas.drawText(label, 20+left, graph_h, paint);
 		                	}
 		                else{
-		                	canvas.drawText(blah, 20+left, 10+top, paint);
+		                	canvas.drawText(label, 20+left, 10+top, paint);
 		                }
 	                }
 	                left = left+colwidth;
