@@ -357,7 +357,7 @@ public class ServiceHelper {
            httpRequest = new HttpGet(getFinalUrl());   
        } else {
     	   HttpPost httpPost = new HttpPost(getFinalUrl());
-           httpRequest = (HttpPost) httpPost;
+           httpRequest = httpPost;
            httpRequest.setHeader("Accept", "*/*");           	
            // The body is the params joined with "&", e.g. "a=1&b=2", matching this content type.
            httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded");

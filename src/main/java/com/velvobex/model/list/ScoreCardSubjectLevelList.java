@@ -115,7 +115,7 @@ public class ScoreCardSubjectLevelList extends BaseModel<SubjectLevelScoreCard> 
 					SubjectLevelScoreCard flt_info = flt_mapper.getObject(SubjectLevelScoreCard.class, flt);
 
 					if (flt_info != null) {
-						flt_info = (SubjectLevelScoreCard) isExists(flt_info);
+						flt_info = isExists(flt_info);
 						flt_info.save();
 						m_modelList.add(flt_info);
 						datalist.parseDataforfltandAimt(flt, flt_info.Title);
@@ -127,7 +127,7 @@ public class ScoreCardSubjectLevelList extends BaseModel<SubjectLevelScoreCard> 
 					SubjectLevelScoreCard aimt_info = aimt_mapper.getObject(SubjectLevelScoreCard.class, aimt);
 
 					if (aimt_info != null) {
-						aimt_info = (SubjectLevelScoreCard) isExists(aimt_info);
+						aimt_info = isExists(aimt_info);
 						aimt_info.save();
 						m_modelList.add(aimt_info);
 						datalist.parseDataforfltandAimt(aimt,aimt_info.Title);
@@ -140,7 +140,7 @@ public class ScoreCardSubjectLevelList extends BaseModel<SubjectLevelScoreCard> 
 					SubjectLevelScoreCard subject_info = subject_mapper.getObject(SubjectLevelScoreCard.class, subject);
 
 					if (subject_info != null) {
-						subject_info = (SubjectLevelScoreCard) isExists(subject_info);
+						subject_info = isExists(subject_info);
 						subject_info.save();
 						m_modelList.add(subject_info);
 						datalist.parseDataforSubject(subject, subject_info.Title);

@@ -106,7 +106,7 @@ public class ScorecardList extends BaseModel<ScoreCardTestDetails> implements Se
 					// A failed save is only logged. The record is still added to the list returned
 					// to the delegate.
 					try {
-						info = (ScoreCardTestDetails) isExists(info);
+						info = isExists(info);
 						info.save();
 					} catch (ActiveRecordException e) {
 						e.printStackTrace();

@@ -92,14 +92,14 @@ public class StandardsList extends BaseModel<StandardsClassInfo> implements Serv
 				// Each array element wraps its record under a "Data" object.
 				JSONArray standardList = obj.getJSONArray("StandardList");
 				for (int i = 0; i < standardList.length(); i++) {
-					JSONObject data = (JSONObject) standardList.getJSONObject(i);
+					JSONObject data = standardList.getJSONObject(i);
 					if (data != null) {
 						JSONObject standard = data.getJSONObject("Data");
 						ModelMapHelper<StandardsClassInfo> mapper = new ModelMapHelper<StandardsClassInfo>();
 						StandardsClassInfo info = mapper.getObject(StandardsClassInfo.class, standard);
 						if (info != null) {
 							try {
-								info = (StandardsClassInfo) isExists(info);
+								info = isExists(info);
 								info.save();
 							} catch (ActiveRecordException e) {
 								e.printStackTrace();

@@ -88,7 +88,7 @@ public class SubjectList extends BaseModel<SubjectInfo> implements ServiceHelper
 
 						if (info != null) {
 							try {
-								info = (SubjectInfo) isExists(info);
+								info = isExists(info);
 								info.save();
 							} catch (ActiveRecordException e) {
 								e.printStackTrace();

@@ -93,7 +93,7 @@ public class TestPaperList extends BaseModel<TestPaperInfo> implements ServiceHe
 				obj = new JSONObject(res.RawResponse);
 				JSONArray testpapersList = obj.getJSONArray("TestPapersList");
 				for (int i = 0; i < testpapersList.length(); i++) {
-					JSONObject data = (JSONObject) testpapersList.getJSONObject(i);
+					JSONObject data = testpapersList.getJSONObject(i);
 					if (data != null) {
 						JSONObject testpaper = data.getJSONObject("Data");
 						ModelMapHelper<TestPaperInfo> mapper = new ModelMapHelper<TestPaperInfo>();
