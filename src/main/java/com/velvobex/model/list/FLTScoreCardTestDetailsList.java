@@ -63,8 +63,8 @@ public class FLTScoreCardTestDetailsList extends BaseModel<FltScoreCardTestDetai
 				// This matches the serialized text, so "SubjectDetails" appearing anywhere in the
 				// entry triggers subject parsing.
 				if (Testdetail != null && deatil.toString().contains("SubjectDetails")) {
-					FLTScoreCardSubjectDetalsList notelist = new FLTScoreCardSubjectDetalsList();
-					notelist.parseGraphChapters(deatil, Testdetail.test_id);
+					FLTScoreCardSubjectDetalsList subjectDetailsList = new FLTScoreCardSubjectDetalsList();
+					subjectDetailsList.parseGraphChapters(deatil, Testdetail.test_id);
 				}
 				if (Testdetail != null) {
 					try {

@@ -152,8 +152,8 @@ public class FLTScorecardList extends
 					// This is a substring match on the serialized object, so the key can appear at
 					// any depth.
 					if (test_detail.toString().contains("SubjectDetails")) {
-						FLTScoreCardSubjectDetalsList notelist = new FLTScoreCardSubjectDetalsList();
-						notelist.parseGraphChapters(test_detail, info.test_id);
+						FLTScoreCardSubjectDetalsList subjectDetailsList = new FLTScoreCardSubjectDetalsList();
+						subjectDetailsList.parseGraphChapters(test_detail, info.test_id);
 					}
 				}
 

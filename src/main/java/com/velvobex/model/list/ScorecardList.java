@@ -116,8 +116,8 @@ public class ScorecardList extends BaseModel<ScoreCardTestDetails> implements Se
 					// This is a substring test on the serialized JSON, so it also matches when
 					// "ChapterDetails" appears inside a value.
 					if (test_detail.toString().contains("ChapterDetails")) {
-						GraphChaptersList notelist = new GraphChaptersList();
-						notelist.parseGraphChapters(test_detail, info.test_id);
+						GraphChaptersList chaptersList = new GraphChaptersList();
+						chaptersList.parseGraphChapters(test_detail, info.test_id);
 					}
 				}
 				updateCurrentTimestampLoaded();

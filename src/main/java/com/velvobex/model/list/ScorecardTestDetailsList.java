@@ -68,8 +68,8 @@ public class ScorecardTestDetailsList extends BaseModel<ScoreCardTestDetails> {
 				// This is a substring test on the serialized entry, matching the key or any value
 				// containing that text.
 				if (Testdetail != null && deatil.toString().contains("ChapterDetails")) {
-					GraphChaptersList notelist = new GraphChaptersList();
-					notelist.parseGraphChapters(deatil, Testdetail.test_id);
+					GraphChaptersList chaptersList = new GraphChaptersList();
+					chaptersList.parseGraphChapters(deatil, Testdetail.test_id);
 				}
 
 				if (Testdetail != null) {

@@ -123,13 +123,12 @@ public class VideoList extends BaseModel<VideoInfo> implements ServiceHelper.Ser
 		{
 			if(!res.isError())
 			{
-				final JSONArray notelist;
-				notelist = new JSONObject(res.RawResponse).getJSONArray("VideoList");
+				final JSONArray videolist = new JSONObject(res.RawResponse).getJSONArray("VideoList");
 
 				
-				for(int i=0;i<notelist.length();i++)
+				for(int i=0;i<videolist.length();i++)
 				{
-					final JSONObject data = notelist.getJSONObject(i);
+					final JSONObject data = videolist.getJSONObject(i);
 					if (data != null) 
 					{
 						final JSONObject chapter = data.getJSONObject("Data");
