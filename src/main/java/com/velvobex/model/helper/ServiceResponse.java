@@ -75,14 +75,14 @@ public class ServiceResponse {
 	 */
 	public String GetCode()
 	{
-		String strSuccess="";
+		String strCode="";
 		try {
 			JSONObject main = new JSONObject(this.RawResponse);
-			strSuccess= main.getJSONObject("result").optString("code");
+			strCode= main.getJSONObject("result").optString("code");
 				
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
-		return strSuccess;
+		return strCode;
 	}
 }
