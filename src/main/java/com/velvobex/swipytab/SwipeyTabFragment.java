@@ -64,17 +64,17 @@ public class SwipeyTabFragment extends Fragment{
 	    lstAnswerBooklist = (ListView) root.findViewById(R.id.lstAnswerBook);
 	    txtMessage = (TextView) root.findViewById(R.id.txtMessage);
 	    String title="";
-		Bundle b2 = getArguments();
+		Bundle args = getArguments();
 		// Missing arguments keep the defaults 0, false and an empty title.
-		if(b2 != null)
+		if(args != null)
 		{
-			quizId = b2.getInt("Q_ID");
-			if(b2.containsKey("chap_no"))
-				chap_no = b2.getInt("chap_no");
-			if(b2.containsKey("isFromGraph"))
-				isFromGraph = b2.getBoolean("isFromGraph");
-			if(b2.containsKey("title"))
-				title = b2.getString("title");
+			quizId = args.getInt("Q_ID");
+			if(args.containsKey("chap_no"))
+				chap_no = args.getInt("chap_no");
+			if(args.containsKey("isFromGraph"))
+				isFromGraph = args.getBoolean("isFromGraph");
+			if(args.containsKey("title"))
+				title = args.getString("title");
 		}
 	    
 		ArrayList<AnswerBookInfo> m_list;
