@@ -51,7 +51,7 @@ public class FLTScoreCardTestDetailsList extends BaseModel<FltScoreCardTestDetai
 	 * Saves each "TestDetails" entry linked to the given score card id. A failed save is dropped
 	 * silently, but a malformed entry stops the rest of the array.
 	 */
-	public void parseNotelist(JSONObject obj, long id) {
+	public void parseTestDetails(JSONObject obj, long id) {
 
 		try {
 			JSONArray testDetails = obj.getJSONArray("TestDetails");

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Store for test details grouped by subject. It has no service call of its own and is filled
- * through parseNotelist() from a response parsed elsewhere.
+ * through parseTestDetails() from a response parsed elsewhere.
  */
 public class ScorecardTestDetailsList extends BaseModel<ScoreCardTestDetails> {
 
@@ -57,7 +57,7 @@ public class ScorecardTestDetailsList extends BaseModel<ScoreCardTestDetails> {
 	 * silently ignored. A JSONException ends the loop, and entries saved before it stay in the
 	 * table.
 	 */
-	public void parseNotelist(JSONObject obj, String subject) {
+	public void parseTestDetails(JSONObject obj, String subject) {
 		try {
 			JSONArray testDetails = obj.getJSONArray("TestDetails");
 			for (int i = 0; i < testDetails.length(); i++) {
