@@ -7,6 +7,6 @@ import android.widget.TextView;
  */
 public interface SwipeyTabsAdapter
 {
-  public abstract TextView getTab(int position, SwipeyTabs tabs);
-  public abstract int getCount();
+  public TextView getTab(int position, SwipeyTabs tabs);
+  public int getCount();
 }
