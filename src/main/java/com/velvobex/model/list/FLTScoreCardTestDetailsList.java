@@ -51,7 +51,7 @@ public class FLTScoreCardTestDetailsList extends BaseModel<FltScoreCardTestDetai
 	 * Saves each "TestDetails" entry linked to the given score card id. A failed save is dropped
 	 * silently, but a malformed entry stops the rest of the array.
 	 */
-	public void parseNotelist(JSONObject obj, long id) {
+	public void parseTestDetails(JSONObject obj, long id) {
 
 		try {
 			JSONArray testDetails = obj.getJSONArray("TestDetails");
@@ -63,8 +63,8 @@ public class FLTScoreCardTestDetailsList extends BaseModel<FltScoreCardTestDetai
 				// This matches the serialized text, so "SubjectDetails" appearing anywhere in the
 				// entry triggers subject parsing.
 				if (Testdetail != null && deatil.toString().contains("SubjectDetails")) {
-					FLTScoreCardSubjectDetalsList notelist = new FLTScoreCardSubjectDetalsList();
-					notelist.parseGraphChapters(deatil, Testdetail.test_id);
+					FLTScoreCardSubjectDetalsList subjectDetailsList = new FLTScoreCardSubjectDetalsList();
+					subjectDetailsList.parseGraphChapters(deatil, Testdetail.test_id);
 				}
 				if (Testdetail != null) {
 					try {

@@ -106,7 +106,7 @@ public class ScorecardList extends BaseModel<ScoreCardTestDetails> implements Se
 					// A failed save is only logged. The record is still added to the list returned
 					// to the delegate.
 					try {
-						info = (ScoreCardTestDetails) isExists(info);
+						info = isExists(info);
 						info.save();
 					} catch (ActiveRecordException e) {
 						e.printStackTrace();
@@ -116,8 +116,8 @@ public class ScorecardList extends BaseModel<ScoreCardTestDetails> implements Se
 					// This is a substring test on the serialized JSON, so it also matches when
 					// "ChapterDetails" appears inside a value.
 					if (test_detail.toString().contains("ChapterDetails")) {
-						GraphChaptersList notelist = new GraphChaptersList();
-						notelist.parseGraphChapters(test_detail, info.test_id);
+						GraphChaptersList chaptersList = new GraphChaptersList();
+						chaptersList.parseGraphChapters(test_detail, info.test_id);
 					}
 				}
 				updateCurrentTimestampLoaded();

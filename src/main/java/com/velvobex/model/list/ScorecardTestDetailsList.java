@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Store for test details grouped by subject. It has no service call of its own and is filled
- * through parseNotelist() from a response parsed elsewhere.
+ * through parseTestDetails() from a response parsed elsewhere.
  */
 public class ScorecardTestDetailsList extends BaseModel<ScoreCardTestDetails> {
 
@@ -57,7 +57,7 @@ public class ScorecardTestDetailsList extends BaseModel<ScoreCardTestDetails> {
 	 * silently ignored. A JSONException ends the loop, and entries saved before it stay in the
 	 * table.
 	 */
-	public void parseNotelist(JSONObject obj, String subject) {
+	public void parseTestDetails(JSONObject obj, String subject) {
 		try {
 			JSONArray testDetails = obj.getJSONArray("TestDetails");
 			for (int i = 0; i < testDetails.length(); i++) {
@@ -68,8 +68,8 @@ public class ScorecardTestDetailsList extends BaseModel<ScoreCardTestDetails> {
 				// This is a substring test on the serialized entry, matching the key or any value
 				// containing that text.
 				if (Testdetail != null && deatil.toString().contains("ChapterDetails")) {
-					GraphChaptersList notelist = new GraphChaptersList();
-					notelist.parseGraphChapters(deatil, Testdetail.test_id);
+					GraphChaptersList chaptersList = new GraphChaptersList();
+					chaptersList.parseGraphChapters(deatil, Testdetail.test_id);
 				}
 
 				if (Testdetail != null) {
