@@ -227,7 +227,7 @@ public class ChatActivity extends BaseActivity implements ModelDelegates.ModelDe
 			}
 			if(info.ImageUrl!=null && info.ImageUrl.length()>0){					
 				UrlImageViewHelper.setUrlDrawable(imgChat, info.ImageUrl,
-						getResources().getDrawable(R.drawable.profile_placeholder), 2147483647L,null);
+						getResources().getDrawable(R.drawable.profile_placeholder), Integer.MAX_VALUE,null);
 			}
 			rl.setOnClickListener(new View.OnClickListener(){
 

@@ -78,7 +78,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         // An empty URL still goes to the image helper. Only null is skipped.
         if(info.ImageUrl!=null){
         	UrlImageViewHelper.setUrlDrawable(imgChatImage, info.ImageUrl,
-				getResources().getDrawable(R.drawable.profile_placeholder), 2147483647L,null);
+				getResources().getDrawable(R.drawable.profile_placeholder), Integer.MAX_VALUE,null);
         }
         if(info.Name!=null && info.Name.length()>0){
         	txtName.setText(info.Name);

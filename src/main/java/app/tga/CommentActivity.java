@@ -244,7 +244,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				if(comment_info.picture_url!=null && comment_info.picture_url.length()>0){
 					
 					   UrlImageViewHelper.setUrlDrawable(holder.imgComment, comment_info.picture_url,
-								getResources().getDrawable(R.drawable.profile_placeholder), 2147483647L,null);
+								getResources().getDrawable(R.drawable.profile_placeholder), Integer.MAX_VALUE,null);
 				} else {
 					holder.imgComment.setImageResource(R.drawable.profile_placeholder);
 				}
@@ -282,12 +282,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				count = text_width/view_width;
 			}
 			
-			// Above roughly two screen widths of text, the "More" link appears. 0 is View.VISIBLE
-			// and 8 is View.GONE.
+			// Above roughly two screen widths of text, the "More" link appears.
 			if(count>2){
-				txtMore.setVisibility(0);
+				txtMore.setVisibility(View.VISIBLE);
 			} else{
-				txtMore.setVisibility(8);
+				txtMore.setVisibility(View.GONE);
 			}
 			
 		}

@@ -513,7 +513,7 @@ public class FLTSubjectGraphActivity extends BaseActivity implements
 			// This stops the wheel thread, rewinds the counter and hides the overlay. Setting s to
 			// null marks the overlay as closed for mHandler1.
 			if (s != null) {
-				if (android.os.Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					s.stop();
 				} else {
 					s.interrupt();
