@@ -44,7 +44,7 @@ public class CalenderDetailActivity extends BaseActivity implements
 		// info is dereferenced here and in LoadValues without a check, so the lookup is expected
 		// to find this id.
 		info = CalendarInfo.getCalenderById(id);
-		action.setTitle((info.title));
+		action.setTitle(info.title);
 		txtDescription = (TextView) findViewById(R.id.txtDescription);
 		txtRepeated = (TextView) findViewById(R.id.txtRepeated);
 		txtLocation = (TextView) findViewById(R.id.txtLocation);
@@ -111,7 +111,7 @@ public class CalenderDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		Calendar beginTime = Calendar.getInstance();
-		beginTime.setTime((startdate));
+		beginTime.setTime(startdate);
 		Calendar endTime = Calendar.getInstance();
 		endTime.setTime(enddate);
 		Intent intent = new Intent(Intent.ACTION_EDIT);

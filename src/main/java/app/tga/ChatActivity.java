@@ -89,7 +89,7 @@ public class ChatActivity extends BaseActivity implements ModelDelegates.ModelDe
         	final TextView txtChar = new TextView(this);
         	LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,1);
             txtChar.setLayoutParams(lparams);
-        	txtChar.setText(abc[i].toString());
+        	txtChar.setText(abc[i]);
         	txtChar.setTextColor(Color.WHITE);
         	txtChar.setGravity(Gravity.CENTER_HORIZONTAL);
         	txtChar.setBackgroundResource(R.drawable.alphabet_selector);

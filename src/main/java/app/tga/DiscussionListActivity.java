@@ -288,7 +288,7 @@ public class DiscussionListActivity extends BaseActivity implements ModelDelegat
 				// TextView itself will use.
 				paint.setTextSize(14);
 				paint.getTextBounds(discussoin.Description, 0, discussoin.Description.length(), bounds);
-				double text_width = (double) Math.ceil(bounds.width());
+				double text_width = Math.ceil(bounds.width());
 				// Estimated line count; for example, text 1800 px wide in a 715 px view gives
 				// about 2.5 lines.
 				lenght = text_width / view_width;

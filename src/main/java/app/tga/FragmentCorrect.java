@@ -341,7 +341,7 @@ public class FragmentCorrect extends SherlockFragment {
 		final_width = newWidth;
 
 		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) aspScale) / height;
+		float scaleHeight = aspScale / height;
 
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();

@@ -233,7 +233,7 @@ public class FragmentMarksSummary extends SherlockFragment {
 			// correct "4" and wrong "1.25" give "2.75".
 			float t=Utils.ConvertToFloat(chapter.correct_mark)-Utils.ConvertToFloat(chapter.wrong_mark);
 			String total=String.format("%.2f",t);
-			holder.txtTotal.setText(""+total);
+			holder.txtTotal.setText(total);
 			return rowView;
 		}
 	}
@@ -327,7 +327,7 @@ public class FragmentMarksSummary extends SherlockFragment {
 			// Same total rule as the chapter rows: 10 correct and 2.5 wrong give "7.50".
 			float t=Utils.ConvertToFloat(chapter.correct_mark)-Utils.ConvertToFloat(chapter.wrong_mark);
 			String total=String.format("%.2f",t);
-			holder.txtTotal.setText(""+total);
+			holder.txtTotal.setText(total);
 			return rowView;
 		}
 	}

@@ -217,7 +217,7 @@ public class FragmentWrong extends SherlockFragment {
 				if (answer.answer_status
 						.equalsIgnoreCase("Correct answered")) {
 					txt_ans_status = answer.your_answer;
-					holder.txtYourAns.setText((txt_ans_status));
+					holder.txtYourAns.setText(txt_ans_status);
 				} else if (answer.answer_status
 						.equalsIgnoreCase("Wrong answered")) {
 					txt_ans_status = answer.your_answer;
@@ -366,7 +366,7 @@ public class FragmentWrong extends SherlockFragment {
 		float scaleWidth = ((float) newWidth);
 		float newHeight = scaleWidth / ratio;
 		final_height = (int) newHeight;
-		final_width = (int) newWidth;
+		final_width = newWidth;
 
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();
