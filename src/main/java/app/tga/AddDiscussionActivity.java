@@ -156,16 +156,14 @@ public class AddDiscussionActivity extends BaseActivity implements
 			UserInfo info = UserInfo.getUser();
 			title = edtTitle.getText().toString();
 			desc = edtDescription.getText().toString();
-			// Title and description are sent as typed; ServiceHelper encodes every value.
-			String discussion = desc;
 
 			// With no subject loaded, getSelectedItem returns null; the empty name matches none,
 			// so subject_id 0 is sent.
 			subject = spnSubject.getSelectedItem() != null ? spnSubject.getSelectedItem().toString() : "";
 			ServiceHelper helper = new ServiceHelper("add-discussion");
-			String t = title;
-			helper.addParam("title", t);
-			helper.addParam("description", discussion);
+			// Title and description are sent as typed; ServiceHelper encodes every value.
+			helper.addParam("title", title);
+			helper.addParam("description", desc);
 			helper.addParam("class_id", info.ClassId);
 			helper.addParam("standard_id", info.StandardId);
 			helper.addParam("subject_id", getSubjectIdBySubject(subject));

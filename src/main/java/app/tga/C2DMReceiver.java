@@ -136,7 +136,6 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 		Notification notification = new Notification(icon, tickerText, when);
 
-		Context con = context;
 		CharSequence contentTitle = "VelvoBex Message Received";
 		CharSequence contentText = message;
 
@@ -186,7 +185,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 				Utils.ConvertToInt(message), notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(con, contentTitle, contentText,
+		notification.setLatestEventInfo(context, contentTitle, contentText,
 				contentIntent);
 
 		notification.defaults = notification.flags |= Notification.FLAG_AUTO_CANCEL;
