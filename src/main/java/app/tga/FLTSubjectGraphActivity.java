@@ -55,9 +55,9 @@ public class FLTSubjectGraphActivity extends BaseActivity implements
 
 	ProgressWheel progress;
 	boolean running;
-	Runnable r;
+	Runnable progressRunnable;
 
-	Thread s;
+	Thread progressThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,8 +145,8 @@ public class FLTSubjectGraphActivity extends BaseActivity implements
 				});
 
 		// This animates the wheel for 361 steps of 108 ms, about 39 seconds. It keeps going until
-		// mHandler2 clears s, or the loop runs out and posts to mHandler1.
-		r = new Runnable() {
+		// mHandler2 clears progressThread, or the loop runs out and posts to mHandler1.
+		progressRunnable = new Runnable() {
 			@Override
 			public void run() {
 				running = true;
@@ -424,8 +424,8 @@ public class FLTSubjectGraphActivity extends BaseActivity implements
 			rlProgress.setVisibility(View.VISIBLE);
 			progresscount = 0;
 			progress.resetCount();
-			s = new Thread(r);
-			s.start();
+			progressThread = new Thread(progressRunnable);
+			progressThread.start();
 		}
 
 		AnswerBookList list = new AnswerBookList();
@@ -498,9 +498,9 @@ public class FLTSubjectGraphActivity extends BaseActivity implements
 	public Handler mHandler1 = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// If s is null, mHandler2 has already dismissed the overlay, so the "taking longer"
-			// text is left alone.
-			if (s != null) {
+			// If progressThread is null, mHandler2 has already dismissed the overlay, so the
+			// "taking longer" text is left alone.
+			if (progressThread != null) {
 				txtMessage
 						.setText("Sorry its taking a bit longer. Answer Key should begin shortly.");
 			}
@@ -510,18 +510,18 @@ public class FLTSubjectGraphActivity extends BaseActivity implements
 	public Handler mHandler2 = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// This stops the wheel thread, rewinds the counter and hides the overlay. Setting s to
-			// null marks the overlay as closed for mHandler1.
-			if (s != null) {
+			// This stops the wheel thread, rewinds the counter and hides the overlay. Setting
+			// progressThread to null marks the overlay as closed for mHandler1.
+			if (progressThread != null) {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					s.stop();
+					progressThread.stop();
 				} else {
-					s.interrupt();
+					progressThread.interrupt();
 				}
 				progresscount = 0;
 				progress.resetCount();
 				rlProgress.setVisibility(View.GONE);
-				s = null;
+				progressThread = null;
 			}
 		}
 	};
