@@ -117,11 +117,11 @@ public class C2DMReceiver extends BroadcastReceiver {
 		NotificationManager mNotificationManager;
 
 		try {
-			Vibrator think = (Vibrator) context
+			Vibrator vibrator = (Vibrator) context
 					.getSystemService(Context.VIBRATOR_SERVICE);
 			// A vibration failure, for example a SecurityException without the vibrate permission,
 			// is logged and does not stop the notification.
-			think.vibrate(1000);
+			vibrator.vibrate(1000);
 		} catch (Exception e) {
 			Utils.LogException(e);
 		}

@@ -148,14 +148,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	}
     
 	void OpenDialog() {
-		AddCommentActivity myDialogFragment = new AddCommentActivity(this,
+		AddCommentActivity addCommentDialog = new AddCommentActivity(this,
 				dis_id,this);
 
-		myDialogFragment.show();
+		addCommentDialog.show();
 
 		// Closing the add-comment dialog reloads comments for this discussion and swaps in a new
 		// adapter, so a newly added comment shows up.
-		myDialogFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		addCommentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {

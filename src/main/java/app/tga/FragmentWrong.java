@@ -179,7 +179,7 @@ public class FragmentWrong extends SherlockFragment {
 			AnswerBookInfo answer = m_list.get(position);
 
 			String questionNo = "Que " + answer.question_no + ". ";
-			String txt_ans_status;
+			String ans;
 
 			holder.txtQ.setText(questionNo);
 
@@ -216,19 +216,19 @@ public class FragmentWrong extends SherlockFragment {
 				// other status shows nothing.
 				if (answer.answer_status
 						.equalsIgnoreCase("Correct answered")) {
-					txt_ans_status = answer.your_answer;
-					holder.txtYourAns.setText(txt_ans_status);
+					ans = answer.your_answer;
+					holder.txtYourAns.setText(ans);
 				} else if (answer.answer_status
 						.equalsIgnoreCase("Wrong answered")) {
-					txt_ans_status = answer.your_answer;
-					holder.txtYourAns.setText(Html.fromHtml(txt_ans_status));
+					ans = answer.your_answer;
+					holder.txtYourAns.setText(Html.fromHtml(ans));
 				} else {
-					txt_ans_status = "";
-					holder.txtYourAns.setText(Html.fromHtml(txt_ans_status));
+					ans = "";
+					holder.txtYourAns.setText(Html.fromHtml(ans));
 				}
 			} else {
-				txt_ans_status = "";
-				holder.txtYourAns.setText(Html.fromHtml(txt_ans_status));
+				ans = "";
+				holder.txtYourAns.setText(Html.fromHtml(ans));
 			}
 
 			holder.rlCorrectAns.setVisibility(View.VISIBLE);
@@ -344,11 +344,11 @@ public class FragmentWrong extends SherlockFragment {
 	/**
 	 * Multiplies by display density and rounds. For example, 100 at density 1.5 gives 150.
 	 */
-	private int dpToPx(int px) {
+	private int dpToPx(int dp) {
 
 		float density = VelvoBexApplication.getContext().getResources()
 				.getDisplayMetrics().density;
-		int pixels = Math.round(px * density);
+		int pixels = Math.round(dp * density);
 		return pixels;
 	}
 
