@@ -117,11 +117,11 @@ public class C2DMReceiver extends BroadcastReceiver {
 		NotificationManager mNotificationManager;
 
 		try {
-			Vibrator think = (Vibrator) context
+			Vibrator vibrator = (Vibrator) context
 					.getSystemService(Context.VIBRATOR_SERVICE);
 			// A vibration failure, for example a SecurityException without the vibrate permission,
 			// is logged and does not stop the notification.
-			think.vibrate(1000);
+			vibrator.vibrate(1000);
 		} catch (Exception e) {
 			Utils.LogException(e);
 		}
@@ -136,7 +136,6 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 		Notification notification = new Notification(icon, tickerText, when);
 
-		Context con = context;
 		CharSequence contentTitle = "VelvoBex Message Received";
 		CharSequence contentText = message;
 
@@ -186,7 +185,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 				Utils.ConvertToInt(message), notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(con, contentTitle, contentText,
+		notification.setLatestEventInfo(context, contentTitle, contentText,
 				contentIntent);
 
 		notification.defaults = notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -148,14 +148,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	}
     
 	void OpenDialog() {
-		AddCommentActivity myDialogFragment = new AddCommentActivity(this,
+		AddCommentActivity addCommentDialog = new AddCommentActivity(this,
 				dis_id,this);
 
-		myDialogFragment.show();
+		addCommentDialog.show();
 
 		// Closing the add-comment dialog reloads comments for this discussion and swaps in a new
 		// adapter, so a newly added comment shows up.
-		myDialogFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		addCommentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -244,7 +244,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				if(comment_info.picture_url!=null && comment_info.picture_url.length()>0){
 					
 					   UrlImageViewHelper.setUrlDrawable(holder.imgComment, comment_info.picture_url,
-								getResources().getDrawable(R.drawable.profile_placeholder), 2147483647L,null);
+								getResources().getDrawable(R.drawable.profile_placeholder), Integer.MAX_VALUE,null);
 				} else {
 					holder.imgComment.setImageResource(R.drawable.profile_placeholder);
 				}
@@ -282,12 +282,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				count = text_width/view_width;
 			}
 			
-			// Above roughly two screen widths of text, the "More" link appears. 0 is View.VISIBLE
-			// and 8 is View.GONE.
+			// Above roughly two screen widths of text, the "More" link appears.
 			if(count>2){
-				txtMore.setVisibility(0);
+				txtMore.setVisibility(View.VISIBLE);
 			} else{
-				txtMore.setVisibility(8);
+				txtMore.setVisibility(View.GONE);
 			}
 			
 		}
