@@ -355,7 +355,7 @@ public class NewDashBoardActivity extends BaseActivity {
 	    int height = bm.getHeight();
 	    float aspect = (float)width / height;
 	    float scaleWidth =(float)newWidth;
-	    float scaleHeight = (float) (scaleWidth / aspect);
+	    float scaleHeight = scaleWidth / aspect;
 	 // resize the bit map
 	    this.final_height=(int)scaleHeight;
 	    this.final_width=(int)scaleWidth;

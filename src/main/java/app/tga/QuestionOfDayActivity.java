@@ -397,7 +397,7 @@ public class QuestionOfDayActivity extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		int screen_width = displaymetrics.widthPixels;
 
-		int screen_px = (int) dpToPx(screen_width);
+		int screen_px = dpToPx(screen_width);
 
 		if (width > screen_px) {
 			scaledBitmap = getResizedBitmap(bitmap, screen_px);

@@ -382,7 +382,7 @@ public class QuestionView extends RelativeLayout {
                 Bitmap scaledBitmap;
                 
                 DisplayMetrics displaymetrics = new DisplayMetrics();
-                ((((Activity) activity))).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 screen_width = displaymetrics.widthPixels;
                 screen_px = dpToPx(screen_width);
                 

@@ -86,9 +86,9 @@ public class WebVideoActivity extends BaseActivity {
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 			if (b.containsKey("url"))
-				link = (String) b.getString("url");
+				link = b.getString("url");
 			if (b.containsKey("isFromFeed"))
-				isFromFeed = (Boolean) b.getBoolean("isFromFeed");
+				isFromFeed = b.getBoolean("isFromFeed");
 		}
 		
 		webView = (WebView) findViewById(R.id.webview_video);
