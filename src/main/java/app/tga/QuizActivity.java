@@ -265,10 +265,10 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 				});
 			}
 
-			// String.valueOf turns a null first option into "null". If the four options spell
+			// Concatenation turns a null option into "null". If the four options spell
 			// "ABCD" in any case, they are only letters, so the option texts are hidden and only
 			// the answer letters show.
-			String temp=new StringBuilder(String.valueOf(Q_info.OptionOne)).append(Q_info.OptionTwo).append(Q_info.OptionThree).append(Q_info.OptionFour).toString();
+			String temp=Q_info.OptionOne+Q_info.OptionTwo+Q_info.OptionThree+Q_info.OptionFour;
 
 			if(!temp.equalsIgnoreCase("ABCD")){
 				view.setOptionText(("A. "+Q_info.OptionOne),"B. "+Q_info.OptionTwo,"C. "+Q_info.OptionThree, "D. "+Q_info.OptionFour);
@@ -425,7 +425,7 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 		   		    	  sc="0"+sc;
 
 		   		    	}
-		    		    txtTimeCountDown.setText(new StringBuilder(String.valueOf(hr)).append (" : ").append(mn).append(" : ").append(sc).toString());
+		    		    txtTimeCountDown.setText(hr+" : "+mn+" : "+sc);
 		    		   
 		   		    } else {
 

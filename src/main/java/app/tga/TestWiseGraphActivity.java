@@ -344,8 +344,8 @@ public class TestWiseGraphActivity extends BaseActivity implements GraphView.Gra
 			txtClassAvgText.setText("Class Average Time");
 			txtTitle.setText("Time Taken (in minutes)");
 			txtOverallRanking.setText(testDetailInfo.overAllRanking);
-			txtMyAverage.setText(String.valueOf(Utils.formatMin(Utils.ConvertToDouble(testDetailInfo.my_test_avg_time)))+" min");
-			txtClassAvg.setText(String.valueOf(Utils.formatMin(Utils.ConvertToDouble(testDetailInfo.class_test_avg_time)))+" min");
+			txtMyAverage.setText(Utils.formatMin(Utils.ConvertToDouble(testDetailInfo.my_test_avg_time))+" min");
+			txtClassAvg.setText(Utils.formatMin(Utils.ConvertToDouble(testDetailInfo.class_test_avg_time))+" min");
 			txtHL.setVisibility(View.GONE);
 			txtLableHL.setVisibility(View.GONE);
 			double hi=0;
