@@ -310,7 +310,7 @@ public class QuestionView extends RelativeLayout {
         imgGraph.setVisibility(View.VISIBLE);
         
         UrlImageViewHelper.setUrlDrawable(imgGraph, link, activity.getResources().getDrawable(
-                R.drawable.transparent_que), 2147483647L,
+                R.drawable.transparent_que), Integer.MAX_VALUE,
                 new UrlImageViewCallback() {
                     @Override
                     public void onLoaded(ImageView imageView, Drawable loadedDrawable, String url,

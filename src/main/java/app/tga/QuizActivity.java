@@ -672,7 +672,7 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 
 		boolean offline = false;
 		
-		Toast.makeText(getApplicationContext(), success, 1).show();
+		Toast.makeText(getApplicationContext(), success, Toast.LENGTH_LONG).show();
 		// Offline mode is detected only by this exact message text, ignoring case. Any other
 		// wording is treated as an online submission.
 		if(success!=null && success.length()>0 && success.equalsIgnoreCase("No connection detected. Answers are saved locally. Please restore connection to submit answers and check results."))
@@ -736,7 +736,7 @@ public class QuizActivity extends BaseActivity implements QuestionView.NextDeleg
 	@Override
 	public void SaveMcqFailedWithError(String error) {
 		hideProgress();
-		Toast.makeText(getApplicationContext(),error, 1).show();
+		Toast.makeText(getApplicationContext(),error, Toast.LENGTH_LONG).show();
 		finish();
 		
 	}

@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
 			return;
 		}
 
-		path = "android.resource://" + this.getPackageName() + "/2131099652";
+		path = "android.resource://" + this.getPackageName() + "/" + R.raw.intro;
 
 		videoView1.setVideoURI(Uri.parse(path));
 
