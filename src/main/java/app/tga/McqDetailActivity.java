@@ -72,7 +72,7 @@ public class McqDetailActivity extends BaseActivity implements View.OnClickListe
             if (progressThread != null) {
                 // Before API 14 the thread is force-stopped. From API 14 on, interrupting it wakes
                 // Thread.sleep, whose catch breaks the loop.
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     progressThread.stop();
                 }
                 else {
@@ -240,7 +240,7 @@ public class McqDetailActivity extends BaseActivity implements View.OnClickListe
                 public void ModelLoadFailedWithError(String error) {
                     // Same teardown as mHandler2. Start is also re-enabled so the user can retry.
                     if (progressThread != null) {
-                        if (Build.VERSION.SDK_INT < 14) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             progressThread.stop();
                         }
                         else {

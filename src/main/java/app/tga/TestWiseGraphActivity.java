@@ -437,7 +437,7 @@ public class TestWiseGraphActivity extends BaseActivity implements GraphView.Gra
 		{
 			if (progressThread != null)
 			{
-				if (android.os.Build.VERSION.SDK_INT < 14)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					progressThread.stop();
 				}

@@ -115,7 +115,7 @@ public class WebNoteActivity extends BaseActivity
 		webSettings.setAllowFileAccess(false);
 		
 		// setPluginsEnabled is used below API 8, and PluginState is used from API 8 onward.
-		if (Build.VERSION.SDK_INT < 8) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) 
 		{
 			webSettings.setPluginsEnabled(true);
 		}
@@ -246,7 +246,7 @@ public class WebNoteActivity extends BaseActivity
 		{
 			if (progressThread != null)
 			{
-				if (android.os.Build.VERSION.SDK_INT < 14)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					progressThread.stop();
 				}

@@ -162,7 +162,7 @@ public class WebVideoActivity extends BaseActivity {
 			});
 	    	webView.loadUrl(vemioUrl);
 	    }else{
-			if(Build.VERSION.SDK_INT > 8){	
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){	
 				webView.setVisibility(View.GONE);
 				videoView.setVisibility(View.VISIBLE);
 				mc = new MediaController(this);
