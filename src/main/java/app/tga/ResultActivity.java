@@ -59,8 +59,8 @@ public class ResultActivity extends BaseActivity implements ModelDelegates.CallD
                     // text keeps whatever was set before.
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject info = arr.getJSONObject(i);
-                        JSONObject obj1 = info.getJSONObject("Data");
-                        String winner_text = obj1.optString("winner_text");
+                        JSONObject data = info.getJSONObject("Data");
+                        String winner_text = data.optString("winner_text");
                         txtResult.setText(winner_text);
                     }
                 } catch (JSONException e) {
