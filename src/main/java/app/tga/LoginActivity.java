@@ -509,16 +509,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	GraphUser me = null;
 
-	private void publishFeedDialog(GraphUser friend_uid,
+	private void publishFeedDialog(GraphUser friend,
 			GraphUser user) {
 		Bundle params = new Bundle();
-		params.putString("name", friend_uid.getName());
+		params.putString("name", friend.getName());
 		params.putString("link",
 				"https://developers.facebook.com/android");
 		params.putString("caption", "Testing");
 		params.putString("description", "Hiiiiii");
 		params.putString("from", user.getId());
-		params.putString("to", friend_uid.getId());
+		params.putString("to", friend.getId());
 
 		Request request = new Request(
 				mCurrentSession, "feed", params,
