@@ -310,7 +310,7 @@ public class QuestionView extends RelativeLayout {
         imgGraph.setVisibility(View.VISIBLE);
         
         UrlImageViewHelper.setUrlDrawable(imgGraph, link, activity.getResources().getDrawable(
-                R.drawable.transparent_que), 2147483647L,
+                R.drawable.transparent_que), Integer.MAX_VALUE,
                 new UrlImageViewCallback() {
                     @Override
                     public void onLoaded(ImageView imageView, Drawable loadedDrawable, String url,
@@ -382,7 +382,7 @@ public class QuestionView extends RelativeLayout {
                 Bitmap scaledBitmap;
                 
                 DisplayMetrics displaymetrics = new DisplayMetrics();
-                ((((Activity) activity))).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 screen_width = displaymetrics.widthPixels;
                 screen_px = dpToPx(screen_width);
                 

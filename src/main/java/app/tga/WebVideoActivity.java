@@ -86,9 +86,9 @@ public class WebVideoActivity extends BaseActivity {
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 			if (b.containsKey("url"))
-				link = (String) b.getString("url");
+				link = b.getString("url");
 			if (b.containsKey("isFromFeed"))
-				isFromFeed = (Boolean) b.getBoolean("isFromFeed");
+				isFromFeed = b.getBoolean("isFromFeed");
 		}
 		
 		webView = (WebView) findViewById(R.id.webview_video);
@@ -162,7 +162,7 @@ public class WebVideoActivity extends BaseActivity {
 			});
 	    	webView.loadUrl(vemioUrl);
 	    }else{
-			if(Build.VERSION.SDK_INT > 8){	
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){	
 				webView.setVisibility(View.GONE);
 				videoView.setVisibility(View.VISIBLE);
 				mc = new MediaController(this);
